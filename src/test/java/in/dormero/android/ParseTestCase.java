@@ -1,0 +1,68 @@
+package in.dormero.android;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.parse.ParseTestSupport;
+import com.parse.ParseUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: the app's own Application (from the manifest) against the local Parse
+ * server (README.md). Grants the permissions the SDK checks, resets Parse after each test, and
+ * idles the main looper while waiting for callbacks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ParseTestCase {
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
+    @After
+    public void resetParse() {
+        ParseUser.logOut();
+        ParseTestSupport.reset();
+    }
+
+    /** A name no earlier run has used. */
+    protected static String unique(String prefix) {
+        return prefix + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+    }
+
+    /** Signs a fresh user up; the user is the current user afterwards. */
+    protected static ParseUser signUpFreshUser() throws Exception {
+        ParseUser user = new ParseUser();
+        user.setUsername(unique("user"));
+        user.setPassword("secret123");
+        user.signUp();
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds, or fails after 20 s. */
+    protected static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting on the main looper");
+            }
+            looper.idle();
+            Thread.sleep(5);
+        }
+    }
+}
