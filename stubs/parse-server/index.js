@@ -57,6 +57,9 @@ const options = {
   enforcePrivateUsers: false,
   // client pushes, recorded
   push: { adapter: recordingPushAdapter },
+  // the app's classes and fields, and what the hosted backend's Cloud Code did for the app
+  schema: require('./schema'),
+  cloud: path.join(__dirname, 'cloud', 'main.js'),
   logsFolder: null,
   logLevel: env('PARSE_LOG_LEVEL', 'warn'),
   host,

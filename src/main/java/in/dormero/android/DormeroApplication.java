@@ -8,6 +8,11 @@ import com.parse.ui.UserPublicInformation;
 import com.path.android.jobqueue.JobManager;
 import com.squareup.otto.Bus;
 
+import in.dormero.android.models.Stream;
+import in.dormero.android.models.StreamComment;
+import in.dormero.android.models.StreamPublicInformation;
+import in.dormero.android.models.StreamUserMeta;
+import in.dormero.android.models.TalkyVideoMessage;
 
 /**
  * The app's Application: initialises Parse against the backend named in the settings
@@ -37,6 +42,11 @@ public class DormeroApplication extends Application {
 
         // ParseObject subclasses of the app
         ParseObject.registerSubclass(UserPublicInformation.class);
+        ParseObject.registerSubclass(Stream.class);
+        ParseObject.registerSubclass(StreamPublicInformation.class);
+        ParseObject.registerSubclass(StreamComment.class);
+        ParseObject.registerSubclass(StreamUserMeta.class);
+        ParseObject.registerSubclass(TalkyVideoMessage.class);
 
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId(getString(R.string.parse_application_id))

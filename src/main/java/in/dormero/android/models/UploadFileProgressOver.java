@@ -1,0 +1,7 @@
+package in.dormero.android.models;
+
+/**
+ * Otto event: the Talky video upload has finished.
+ */
+public class UploadFileProgressOver {
+}
