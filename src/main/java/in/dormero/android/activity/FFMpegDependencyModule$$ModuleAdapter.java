@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * as the module's injects.
  */
 public final class FFMpegDependencyModule$$ModuleAdapter extends ModuleAdapter<in.dormero.android.activity.FFMpegDependencyModule> {
-  private static final String[] INJECTS = { "members/in.dormero.android.activity.MainActivity", "members/in.dormero.android.activity.Publisher", "members/in.dormero.android.activity.VideoEditorActivity", "members/in.dormero.android.activity.TalkyActivity", "members/in.dormero.android.activity.BaseVideoMessageActivity","members/in.dormero.android.activity.VideoMessagesPlayback", "members/in.dormero.android.activity.VideoMessagePlayback2" };
+  private static final String[] INJECTS = { "members/in.dormero.android.activity.MainActivity", "members/in.dormero.android.activity.Publisher", "members/in.dormero.android.activity.TalkyActivity", "members/in.dormero.android.activity.BaseVideoMessageActivity","members/in.dormero.android.activity.VideoMessagePlayback2" };
   private static final Class<?>[] STATIC_INJECTIONS = { };
   private static final Class<?>[] INCLUDES = {  };
 

@@ -13,7 +13,7 @@ import javax.inject.Singleton;
 /**
  * Supplies FFmpeg and the video proxy cache, as singletons, to the listed injection targets.
  */
-@Module(injects = {MainActivity.class, Publisher.class, VideoEditorActivity.class, TalkyActivity.class, BaseVideoMessageActivity.class,VideoMessagesPlayback.class, VideoMessagePlayback2.class})
+@Module(injects = {MainActivity.class, Publisher.class, TalkyActivity.class, BaseVideoMessageActivity.class, VideoMessagePlayback2.class})
 public class FFMpegDependencyModule {
     private final Context context;
 

@@ -42,7 +42,7 @@ import com.parse.SaveCallback;
 
 import in.dormero.android.R;
 import in.dormero.android.activity.SinglePostActivity;
-import in.dormero.android.activity.VideoEditorActivity;
+import in.dormero.android.activity.Publisher;
 import in.dormero.android.adapters.UserProfileAdapter;
 import in.dormero.android.extras.Util;
 import in.dormero.android.models.Stream;
@@ -464,7 +464,7 @@ public class UserProfileFragment extends Fragment implements RuntimePermissionLi
                 // Only a resolved, non-empty path opens the editor. Otherwise the pick ends after
                 // the analytics event.
                 if (selectedVideoPath != null && !selectedVideoPath.isEmpty()) {
-                    Intent in1 = new Intent(getActivity(), VideoEditorActivity.class);
+                    Intent in1 = new Intent(getActivity(), Publisher.class);
                     // CLEAR_TOP reuses an existing editor in the task and clears the activities
                     // above it.
                     in1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -84,7 +84,7 @@ import dagger.ObjectGraph;
 import in.dormero.android.R;
 import in.dormero.android.activity.BroadcastActivity;
 import in.dormero.android.activity.GroupsActivity;
-import in.dormero.android.activity.VideoEditorActivity;
+import in.dormero.android.activity.Publisher;
 import in.dormero.android.extras.Util;
 import in.dormero.android.handlers.FeedDeleteContextMenuManager;
 import in.dormero.android.handlers.HubConnectionFactory;
@@ -1815,7 +1815,7 @@ public class broadcastFragment extends Fragment implements CameraStreamingManage
                 analyticsEvent.put("analytics_event_attributes_selected_video", selectedVideoPath);
                 Localytics.tagEvent("analytics_event_selected_video_from_picker", analyticsEvent);
                 if (selectedVideoPath != null && !selectedVideoPath.isEmpty()) {
-                    Intent editorIntent = new Intent(context, VideoEditorActivity.class);
+                    Intent editorIntent = new Intent(context, Publisher.class);
                     editorIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     editorIntent.setData(Uri.parse(selectedVideoPath));
                     startActivity(editorIntent);
