@@ -71,3 +71,12 @@ Parse.Cloud.afterSave('ActivityTable', async request => {
 Parse.Cloud.afterDelete('ActivityTable', async request => {
   await countFollow(request.object, -1);
 });
+
+// A new Talky starts with an empty viewedUsers. The incoming feed asks for messages whose
+// viewedUsers does not hold the user; on PostgreSQL that test ("NOT array_contains") is never
+// true for a message without the field, where MongoDB, behind the hosted backend, matched it.
+Parse.Cloud.beforeSave('ShortVideoMessage', request => {
+  if (!request.original && request.object.get('viewedUsers') === undefined) {
+    request.object.set('viewedUsers', []);
+  }
+});

@@ -59,6 +59,8 @@ public class ParseLoginActivity extends Activity {
                 ParseUser user = new ParseUser();
                 user.setUsername(username());
                 user.setPassword(password());
+                // The screens show a user by name: a new user starts with the user name as name.
+                user.put("name", username());
                 user.signUpInBackground(new SignUpCallback() {
                     @Override
                     public void done(ParseException e) {

@@ -65,8 +65,9 @@ public abstract class FlexibleAdapter<VH extends RecyclerView.ViewHolder, T> ext
         return mSearchText;
     }
 
+    /** Kept in lower case: the adapters' filterObject and highlighting compare against lower-cased names. */
     public static void setSearchText(String searchText) {
-        mSearchText = searchText != null ? searchText : "";
+        mSearchText = searchText != null ? searchText.toLowerCase() : "";
     }
 
     public static boolean hasSearchText() {

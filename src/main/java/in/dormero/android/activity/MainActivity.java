@@ -942,10 +942,8 @@ public class MainActivity extends ImmersiveActivity implements DemoPlayer.Listen
                         } else if(activityname != null && activityname.length() > 0 && activityname.equals("BroadcastActivity")) {
                             startBroadcastActivityWithPermission("live");
                         }
-                    } else if (extras.getString("install_referred_id") != null) {
-                        // This reads install_referrer_id, a different key from the one tested
-                        // above. When it is absent, userId is null and the equals call throws into
-                        // the catch.
+                    } else if (extras.getString("install_referrer_id") != null) {
+                        // The key SplashActivity puts for a referral install.
                         String userId = extras.getString("install_referrer_id");
                         int[] startingLocation = new int[2];
                         startingLocation[0] = 0;

@@ -358,6 +358,7 @@ public class SinglePostActivity extends ImmersiveActivity
             Bundle mBundle = getIntent().getExtras();
             startActivity(i, mBundle);
             finish();
+            return;
         } else {
             Crashlytics.getInstance().core.setUserIdentifier(ParseUser.getCurrentUser().getObjectId());
         }

@@ -173,7 +173,6 @@ public class RecommendableUserAdapter extends FlexibleAdapter<RecommendableUserA
 		item.isSelected = !item.isSelected;
 		mItems.set(position, item);
 		mItemsOrig.set(itemsMap.get(item.User)-1, item);
-		mClickListener.onListItemClick(position);			
 		itemView.setActivated(item.isSelected);
 		
 		if(item.isSelected){
@@ -183,6 +182,7 @@ public class RecommendableUserAdapter extends FlexibleAdapter<RecommendableUserA
 		}
 		notifyItemChanged(position);
 		super.toggleSelection(position, isHorizontalScroll);
+		mClickListener.onListItemClick(position);			
 	}
     
     @Override

@@ -143,7 +143,6 @@ public class SelectableUserAdapter extends
         mItems.set(position, item);
         mItemsOrig.set(itemsMap.get(item.User) - 1, item);
 
-        mClickListener.onListItemClick(position);
         itemView.setActivated(item.isSelected);
         if (item.isSelected) {
             DataResult.getInstance().getData().add(item.User);
@@ -154,6 +153,7 @@ public class SelectableUserAdapter extends
         }
         notifyItemChanged(position);
         super.toggleSelection(position, invalidate);
+        mClickListener.onListItemClick(position);
     }
 
     @Override

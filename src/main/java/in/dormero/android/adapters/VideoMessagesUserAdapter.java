@@ -162,7 +162,6 @@ public class VideoMessagesUserAdapter
         mItems.set(position, item);
         // Same one-row offset as in selectAll. The item's user must be a key in itemsMap.
         mItemsOrig.set(itemsMap.get(item.User) - 1, item);
-        mClickListener.onListItemClick(position);
         view.setActivated(item.isSelected);
         // Keeps the shared DataResult selection in step with the row's new flag.
         if(item.isSelected)
@@ -171,6 +170,7 @@ public class VideoMessagesUserAdapter
             DataResult.getInstance().getData().remove(item.User);
         notifyItemChanged(position);
         super.toggleSelection(position, invalidate);
+        mClickListener.onListItemClick(position);
     }
 
     /**

@@ -1,7 +1,6 @@
 package in.dormero.android.extras;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +14,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -284,20 +284,11 @@ public class Util {
     }
 
     /**
-     * Adds a video file to the media library (MediaStore), so the gallery shows it.
+     * Adds a video file to the media library, so the gallery shows it: the media scanner reads
+     * the file and records it (apps may no longer give MediaStore a file path themselves).
      */
     public static void registerVideoCompleteStep(Context context, String absolutePath, long length) {
-        File file = new File(absolutePath);
-        long now = System.currentTimeMillis();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Video.Media.TITLE, file.getName().replaceFirst("\\.[^.]*$", ""));
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
-        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Video.Media.DATA, absolutePath);
-        values.put(MediaStore.Video.Media.SIZE, length);
-        values.put(MediaStore.Video.Media.DATE_TAKEN, now);
-        values.put(MediaStore.Video.Media.DATE_ADDED, now / 1000);
-        context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        MediaScannerConnection.scanFile(context, new String[]{absolutePath}, new String[]{"video/mp4"}, null);
     }
 
     /**

@@ -69,6 +69,7 @@ public class DormeroPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 
             if (!action.equals("com.parse.push.intent.RECEIVE")) {
                 super.onReceive(context, intent);
+                return;
             }
 
             String channel = intent.getExtras().getString("com.parse.Channel");
