@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.parse.ParseTestSupport;
 import com.parse.ParseUser;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -31,6 +33,15 @@ public abstract class ParseTestCase {
     public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
+    /**
+     * A new Picasso for each test: Picasso 2.5.2's stats thread can die between tests (it
+     * averages over a decoded count that may be 0), and image loads then fail.
+     */
+    @Before
+    public void freshPicasso() {
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     @After
