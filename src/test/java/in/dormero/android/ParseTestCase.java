@@ -3,6 +3,7 @@ package in.dormero.android;
 import android.Manifest;
 import android.os.Looper;
 
+import com.parse.ParseObject;
 import com.parse.ParseTestSupport;
 import com.parse.ParseUser;
 import com.squareup.picasso.Picasso;
@@ -62,6 +63,24 @@ public abstract class ParseTestCase {
         user.setPassword("secret123");
         user.signUp();
         return user;
+    }
+
+    /** Signs a fresh user up with a name, as the app's screens show users by name. */
+    protected static ParseUser signUpNamed(String name) throws Exception {
+        ParseUser user = signUpFreshUser();
+        user.put("name", name);
+        user.save();
+        return user;
+    }
+
+    /** The ActivityTable row a follow writes: from follows to. */
+    protected static void follow(ParseUser from, ParseUser to) throws Exception {
+        ParseObject row = new ParseObject("ActivityTable");
+        row.put("From", from);
+        row.put("To", to);
+        row.put("Action", "Followed");
+        row.put("Type", "ParseUser");
+        row.save();
     }
 
     /** Runs the main looper until the condition holds, or fails after 20 s. */

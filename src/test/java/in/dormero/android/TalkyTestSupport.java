@@ -2,8 +2,6 @@ package in.dormero.android;
 
 import android.os.Looper;
 
-import com.parse.ParseException;
-import com.parse.ParseUser;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
@@ -16,7 +14,6 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -81,18 +78,6 @@ public final class TalkyTestSupport {
         return data;
     }
 
-    /**
-     * Signs up a fresh user with a name, as the app's sign-up gives one (the user lists draw the
-     * name's first letter); the current user afterwards. The password is "secret123".
-     */
-    public static ParseUser signUpNamed(String name) throws ParseException {
-        ParseUser user = new ParseUser();
-        user.setUsername("user" + UUID.randomUUID().toString().replace("-", "").substring(0, 12));
-        user.setPassword("secret123");
-        user.put("name", name);
-        user.signUp();
-        return user;
-    }
 
     /** A one-second MPEG-4 video with sound, as the recorder leaves one, made by ffmpeg. */
     public static File makeVideo(File file) throws Exception {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.parse.InstallationTestSupport;
 import com.parse.ParseInstallation;
-import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
@@ -149,15 +148,8 @@ public class BroadcastActivityTest extends ParseTestCase {
         InstallationTestSupport.registerForPush(installation, unique("token"));
         installation.save();
         ParseUser.logOut();
-        final ParseUser me = signUpFreshUser();
-        me.put("name", "Bea");
-        me.save();
-        ParseObject follows = new ParseObject("ActivityTable");
-        follows.put("From", follower);
-        follows.put("To", me);
-        follows.put("Action", "Followed");
-        follows.put("Type", "ParseUser");
-        follows.save();
+        final ParseUser me = signUpNamed("Bea");
+        follow(follower, me);
         BroadcastActivity activity = openReadyToGoLive(me);
 
         activity.findViewById(R.id.startdelaybutton).performClick();

@@ -108,9 +108,7 @@ public class CommentsActivityTest extends ParseTestCase {
         comment(stream, caster, "first");
         comment(stream, caster, "second");
         ParseUser.logOut();
-        final ParseUser me = signUpFreshUser();
-        me.put("name", "Mia");
-        me.save();
+        final ParseUser me = signUpNamed("Mia");
 
         final CommentsActivity activity = open(stream);
         idleUntil(() -> adapter(activity).getItemCount() == 2);

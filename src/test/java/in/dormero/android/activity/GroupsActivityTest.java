@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.meetme.android.multistateview.MultiStateView;
-import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 import org.junit.Test;
@@ -41,22 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class GroupsActivityTest extends ParseTestCase {
 
-    /** Signs up a user with this display name; the user is current afterwards. */
-    private static ParseUser user(String name) throws Exception {
-        ParseUser user = signUpFreshUser();
-        user.put("name", name);
-        user.save();
-        return user;
-    }
 
-    private static void follow(ParseUser from, ParseUser to) throws Exception {
-        ParseObject row = new ParseObject("ActivityTable");
-        row.put("From", from);
-        row.put("To", to);
-        row.put("Action", "Followed");
-        row.put("Type", "ParseUser");
-        row.save();
-    }
 
     private static RecyclerView list(Activity activity) {
         return (RecyclerView) ((MultiStateView) activity.findViewById(R.id.userselector_container)).getContentView();
@@ -96,9 +80,9 @@ public class GroupsActivityTest extends ParseTestCase {
 
     @Test
     public void followerPickedForAPrivateStreamIsReturnedWithDone() throws Exception {
-        ParseUser ann = user("Ann");
-        ParseUser bob = user("Bob");
-        ParseUser me = user("Me");
+        ParseUser ann = signUpNamed("Ann");
+        ParseUser bob = signUpNamed("Bob");
+        ParseUser me = signUpNamed("Me");
         follow(ann, me);
         follow(bob, me);
 
@@ -116,9 +100,9 @@ public class GroupsActivityTest extends ParseTestCase {
 
     @Test
     public void tappingAgainUnselectsAndTheHintRowSelectsAllThenNone() throws Exception {
-        ParseUser ann = user("Ann");
-        ParseUser bob = user("Bob");
-        ParseUser me = user("Me");
+        ParseUser ann = signUpNamed("Ann");
+        ParseUser bob = signUpNamed("Bob");
+        ParseUser me = signUpNamed("Me");
         follow(ann, me);
         follow(bob, me);
         DataResult.getInstance().getData().add(me);
@@ -143,9 +127,9 @@ public class GroupsActivityTest extends ParseTestCase {
 
     @Test
     public void searchTextNarrowsTheLoadedFollowers() throws Exception {
-        ParseUser ann = user("Annika");
-        ParseUser bob = user("Bob");
-        ParseUser me = user("Me");
+        ParseUser ann = signUpNamed("Annika");
+        ParseUser bob = signUpNamed("Bob");
+        ParseUser me = signUpNamed("Me");
         follow(ann, me);
         follow(bob, me);
 
@@ -162,7 +146,7 @@ public class GroupsActivityTest extends ParseTestCase {
 
     @Test
     public void doneWithNoOneAsksFirstAndCloseReturnsNothing() throws Exception {
-        user("Me");
+        signUpNamed("Me");
         GroupsActivity activity = Robolectric.buildActivity(GroupsActivity.class, new Intent()).setup().get();
 
         activity.findViewById(R.id.doneselectprivate).performClick();
@@ -188,10 +172,10 @@ public class GroupsActivityTest extends ParseTestCase {
 
     @Test
     public void recommendationListsOnlyFollowersWhoDoNotFollowTheUserYet() throws Exception {
-        ParseUser target = user("Target");
-        ParseUser fan = user("Fan");
-        ParseUser bob = user("Bob");
-        ParseUser me = user("Me");
+        ParseUser target = signUpNamed("Target");
+        ParseUser fan = signUpNamed("Fan");
+        ParseUser bob = signUpNamed("Bob");
+        ParseUser me = signUpNamed("Me");
         follow(fan, me);
         follow(bob, me);
         follow(target, me);
@@ -212,7 +196,7 @@ public class GroupsActivityTest extends ParseTestCase {
 
     @Test
     public void recommendationDoneWithNoOneSaysSo() throws Exception {
-        user("Me");
+        signUpNamed("Me");
         GroupsActivity3 activity = Robolectric.buildActivity(GroupsActivity3.class,
                 new Intent().putExtra("userid", "nobody")).setup().get();
 

@@ -76,9 +76,7 @@ public class MediaPlayerActivityTest extends ParseTestCase {
 
     /** A stream of the caster, signed up as the current user, with the URLs a live stream has. */
     private static Stream castersStream(String state) throws Exception {
-        ParseUser caster = signUpFreshUser();
-        caster.put("name", "Cass");
-        caster.save();
+        ParseUser caster = signUpNamed("Cass");
         Stream stream = new Stream();
         stream.setCaster(caster);
         stream.setIsPrivate(false);

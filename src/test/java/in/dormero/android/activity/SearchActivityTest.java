@@ -38,13 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class SearchActivityTest extends ParseTestCase {
 
-    /** Signs up a user with this display name; the user is current afterwards. */
-    private static ParseUser user(String name) throws Exception {
-        ParseUser user = signUpFreshUser();
-        user.put("name", name);
-        user.save();
-        return user;
-    }
 
     private static SearchActivity open() {
         return Robolectric.buildActivity(SearchActivity.class, new Intent()).setup().get();
@@ -131,8 +124,8 @@ public class SearchActivityTest extends ParseTestCase {
     @Test
     public void searchFindsAUserByNameAndFollowsFromTheResults() throws Exception {
         String word = unique("Zora");
-        ParseUser other = user(word + " Lindqvist");
-        ParseUser me = user("Searcher");
+        ParseUser other = signUpNamed(word + " Lindqvist");
+        ParseUser me = signUpNamed("Searcher");
 
         SearchActivity activity = open();
         search(activity, word.toUpperCase());
@@ -151,14 +144,9 @@ public class SearchActivityTest extends ParseTestCase {
     @Test
     public void followedUserShowsFollowingAndATapUnfollows() throws Exception {
         String word = unique("Bram");
-        ParseUser other = user(word);
-        ParseUser me = user("Searcher");
-        ParseObject follow = new ParseObject("ActivityTable");
-        follow.put("From", me);
-        follow.put("To", other);
-        follow.put("Action", "Followed");
-        follow.put("Type", "ParseUser");
-        follow.save();
+        ParseUser other = signUpNamed(word);
+        ParseUser me = signUpNamed("Searcher");
+        follow(me, other);
         awaitCounter(other, "followers", 1);
 
         SearchActivity activity = open();
@@ -166,7 +154,7 @@ public class SearchActivityTest extends ParseTestCase {
         followButton(list(activity), other, "Following").performClick();
         followButton(list(activity), other, "Follow");
 
-        assertTrue(follows(me, other).isEmpty());
+        idleUntil(() -> follows(me, other).isEmpty());
         awaitCounter(other, "followers", 0);
         awaitCounter(me, "following", 0);
     }
@@ -178,7 +166,7 @@ public class SearchActivityTest extends ParseTestCase {
         other.setUsername(word + "x");
         other.put("name", "Other");
         other.save();
-        ParseUser me = user(word + " me");
+        ParseUser me = signUpNamed(word + " me");
 
         SearchActivity activity = open();
         RecyclerView list = list(activity);
@@ -194,11 +182,11 @@ public class SearchActivityTest extends ParseTestCase {
 
     @Test
     public void plainListLeavesOutMeAndDeactivatedUsersAndClearingASearchBringsItBack() throws Exception {
-        ParseUser active = user("Active");
-        ParseUser gone = user("Gone");
+        ParseUser active = signUpNamed("Active");
+        ParseUser gone = signUpNamed("Gone");
         gone.put("isActivated", false);
         gone.save();
-        ParseUser me = user("Searcher");
+        ParseUser me = signUpNamed("Searcher");
 
         SearchActivity activity = open();
         RecyclerView list = list(activity);
@@ -215,7 +203,7 @@ public class SearchActivityTest extends ParseTestCase {
 
     @Test
     public void searchWithAnEndedSessionShowsTheErrorAndAsksToLogInAgain() throws Exception {
-        user("Searcher");
+        signUpNamed("Searcher");
         SearchActivity activity = open();
         idleUntil(() -> list(activity).getVisibility() == View.VISIBLE);
         endSessionOnServer();
@@ -234,8 +222,8 @@ public class SearchActivityTest extends ParseTestCase {
     @Test
     public void tappingAResultOpensThatUsersProfile() throws Exception {
         String word = unique("Pia");
-        ParseUser other = user(word);
-        user("Searcher");
+        ParseUser other = signUpNamed(word);
+        signUpNamed("Searcher");
 
         SearchActivity activity = open();
         search(activity, word);

@@ -27,7 +27,6 @@ import in.dormero.android.R;
 import static in.dormero.android.TalkyTestSupport.pushesTo;
 import static in.dormero.android.TalkyTestSupport.runFor;
 import static in.dormero.android.TalkyTestSupport.runUntil;
-import static in.dormero.android.TalkyTestSupport.signUpNamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,7 +140,7 @@ public class SettingsActivityTest extends ParseTestCase {
         InstallationTestSupport.registerForPush(device, unique("token"));
         device.save();
         ParseUser me = signUpNamed("Alice");
-        TalkyActivityTest.follow(follower, me);
+        follow(follower, me);
         SettingsActivity settings = openSettings();
 
         settings.llEditAboutMe.performClick();

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.meetme.android.multistateview.MultiStateView;
-import com.parse.ParseException;
 import com.parse.InstallationTestSupport;
 import com.parse.ParseFile;
 import com.parse.ParseInstallation;
@@ -36,7 +35,6 @@ import static in.dormero.android.TalkyTestSupport.makeVideo;
 import static in.dormero.android.TalkyTestSupport.pushesTo;
 import static in.dormero.android.TalkyTestSupport.runFor;
 import static in.dormero.android.TalkyTestSupport.runUntil;
-import static in.dormero.android.TalkyTestSupport.signUpNamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,15 +58,6 @@ public class TalkyActivityTest extends ParseTestCase {
         }
     }
 
-    /** The ActivityTable row a follow writes. */
-    static void follow(ParseUser follower, ParseUser user) throws ParseException {
-        ParseObject row = new ParseObject("ActivityTable");
-        row.put("From", follower);
-        row.put("To", user);
-        row.put("Action", "Followed");
-        row.put("Type", "ParseUser");
-        row.save();
-    }
 
     /**
      * The current user with a follower, on the Talky screen, the follower selected as recipient.

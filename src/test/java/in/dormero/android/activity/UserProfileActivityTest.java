@@ -35,22 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class UserProfileActivityTest extends ParseTestCase {
 
-    /** Signs up a user with this display name; the user is current afterwards. */
-    private static ParseUser user(String name) throws Exception {
-        ParseUser user = signUpFreshUser();
-        user.put("name", name);
-        user.save();
-        return user;
-    }
 
-    private static void follow(ParseUser from, ParseUser to) throws Exception {
-        ParseObject row = new ParseObject("ActivityTable");
-        row.put("From", from);
-        row.put("To", to);
-        row.put("Action", "Followed");
-        row.put("Type", "ParseUser");
-        row.save();
-    }
 
     /** A recorded stream of this caster, public unless shared with some users. */
     private static Stream stream(ParseUser caster, ParseUser... sharedWith) throws Exception {
@@ -128,9 +113,9 @@ public class UserProfileActivityTest extends ParseTestCase {
 
     @Test
     public void profileShowsTheUsersStreamsFollowersAndFollowing() throws Exception {
-        ParseUser fan = user("Fan");
-        ParseUser idol = user("Idol");
-        ParseUser tess = user("Tess");
+        ParseUser fan = signUpNamed("Fan");
+        ParseUser idol = signUpNamed("Idol");
+        ParseUser tess = signUpNamed("Tess");
         tess.put("bio", "Hello there");
         tess.save();
         Stream first = stream(tess);
@@ -138,7 +123,7 @@ public class UserProfileActivityTest extends ParseTestCase {
         stream(fan);
         follow(fan, tess);
         follow(tess, idol);
-        user("Viewer");
+        signUpNamed("Viewer");
 
         UserProfileActivity activity = openProfile(tess, false);
         idleUntil(() -> shownStreams(activity).size() == 2);
@@ -153,8 +138,8 @@ public class UserProfileActivityTest extends ParseTestCase {
 
     @Test
     public void othersSeePublicAndSharedStreamsButNotPrivateBlurredFlaggedOrDeletedOnes() throws Exception {
-        ParseUser someone = user("Someone");
-        ParseUser tess = user("Tess");
+        ParseUser someone = signUpNamed("Someone");
+        ParseUser tess = signUpNamed("Tess");
         ParseUser me = signUpFreshUser();
         Stream open = stream(tess);
         Stream sharedWithMe = stream(tess, me, someone);
@@ -184,8 +169,8 @@ public class UserProfileActivityTest extends ParseTestCase {
 
     @Test
     public void followingFromTheHeaderWritesTheRowAndReloadsTheFollowersPage() throws Exception {
-        ParseUser tess = user("Tess");
-        ParseUser me = user("Viewer");
+        ParseUser tess = signUpNamed("Tess");
+        ParseUser me = signUpNamed("Viewer");
         ParseQuery<ParseObject> rows = ParseQuery.getQuery("ActivityTable");
         rows.whereEqualTo("From", me);
         rows.whereEqualTo("To", tess);
@@ -208,8 +193,8 @@ public class UserProfileActivityTest extends ParseTestCase {
 
     @Test
     public void emptyListsOfAnotherUserSayTheyAreEmpty() throws Exception {
-        ParseUser tess = user("Tess");
-        user("Viewer");
+        ParseUser tess = signUpNamed("Tess");
+        signUpNamed("Viewer");
 
         UserProfileActivity activity = openProfile(tess, false);
         idleUntil(() -> "No followers yet".equals(shownState(activity)));
@@ -218,9 +203,9 @@ public class UserProfileActivityTest extends ParseTestCase {
 
     @Test
     public void tappingAThumbnailOpensThatStream() throws Exception {
-        ParseUser tess = user("Tess");
+        ParseUser tess = signUpNamed("Tess");
         Stream stream = stream(tess);
-        user("Viewer");
+        signUpNamed("Viewer");
 
         UserProfileActivity activity = openProfile(tess, false);
         idleUntil(() -> shownStreams(activity).size() == 1);

@@ -37,7 +37,6 @@ import in.dormero.android.models.VideoMessagesRepo;
 
 import static in.dormero.android.TalkyTestSupport.makeVideo;
 import static in.dormero.android.TalkyTestSupport.runUntil;
-import static in.dormero.android.TalkyTestSupport.signUpNamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

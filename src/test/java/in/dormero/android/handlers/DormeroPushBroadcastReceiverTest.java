@@ -32,7 +32,6 @@ import in.dormero.android.activity.TalkyActivity;
 import in.dormero.android.models.IncomingTalky;
 
 import static in.dormero.android.TalkyTestSupport.runUntil;
-import static in.dormero.android.TalkyTestSupport.signUpNamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
