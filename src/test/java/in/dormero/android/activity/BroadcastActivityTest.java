@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.parse.InstallationTestSupport;
 import com.parse.ParseInstallation;
-import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import in.dormero.android.ParseTestCase;
@@ -73,17 +71,6 @@ public class BroadcastActivityTest extends ParseTestCase {
         return Robolectric.buildActivity(BroadcastActivity.class, intent).setup().get();
     }
 
-    private static Stream onlyStreamOf(ParseUser caster) throws Exception {
-        ParseQuery<Stream> query = ParseQuery.getQuery(Stream.class);
-        query.whereEqualTo("caster", caster);
-        List<Stream> streams = query.find();
-        return streams.size() == 1 ? streams.get(0) : null;
-    }
-
-    private static String state(ParseUser caster) throws Exception {
-        Stream stream = onlyStreamOf(caster);
-        return stream == null ? null : stream.getStreamState();
-    }
 
     /** The push of the stream to the caster's followers (the other one goes to all the public). */
     private static JSONObject followersPush(String streamId) throws Exception {
@@ -99,7 +86,7 @@ public class BroadcastActivityTest extends ParseTestCase {
     private static BroadcastActivity openReadyToGoLive(final ParseUser me) throws Exception {
         deviceHasACamera();
         final BroadcastActivity activity = open("live");
-        idleUntil(() -> "INITIALIZING".equals(state(me)));
+        idleUntil(() -> "INITIALIZING".equals(TestStreams.state(me)));
         // the speed test starts half a second after the camera is ready
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         idleUntil(() -> activity.findViewById(R.id.video).isEnabled());
@@ -111,7 +98,7 @@ public class BroadcastActivityTest extends ParseTestCase {
     public void createsTheStreamGoesLiveAndEndsItAsRecorded() throws Exception {
         final ParseUser me = signUpFreshUser();
         BroadcastActivity activity = openReadyToGoLive(me);
-        Stream pending = onlyStreamOf(me);
+        Stream pending = TestStreams.onlyStreamOf(me);
         assertFalse(pending.getIsDeleted());
         assertFalse(pending.getIsPrivate());
         assertTrue(pending.getACL().getPublicReadAccess());
@@ -121,8 +108,8 @@ public class BroadcastActivityTest extends ParseTestCase {
         ((EditText) activity.findViewById(R.id.streamDescription)).setText("on air");
         activity.findViewById(R.id.video).performClick();
 
-        idleUntil(() -> "STREAMING".equals(state(me)));
-        Stream live = onlyStreamOf(me);
+        idleUntil(() -> "STREAMING".equals(TestStreams.state(me)));
+        Stream live = TestStreams.onlyStreamOf(me);
         assertEquals("on air", live.getDescription());
         assertTrue(live.getS3FileKey().startsWith(live.getObjectId() + "_"));
         assertEquals("rtmp://streaming.server.example:1935/live_v1/" + live.getS3FileKey(), live.getStreamUrl());
@@ -134,7 +121,7 @@ public class BroadcastActivityTest extends ParseTestCase {
         assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.stopButton).performClick();
-        idleUntil(() -> "RECORDED".equals(state(me)));
+        idleUntil(() -> "RECORDED".equals(TestStreams.state(me)));
         assertEquals("OVER", ((TextView) activity.findViewById(R.id.liveLabel)).getText().toString());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -156,10 +143,10 @@ public class BroadcastActivityTest extends ParseTestCase {
         activity.findViewById(R.id.rb10s).performClick();
         activity.findViewById(R.id.video).performClick();
 
-        idleUntil(() -> "DELAYEDSTREAMING".equals(state(me)) && onlyStreamOf(me).getStartTime() > 0);
-        long startTime = onlyStreamOf(me).getStartTime();
+        idleUntil(() -> "DELAYEDSTREAMING".equals(TestStreams.state(me)) && TestStreams.onlyStreamOf(me).getStartTime() > 0);
+        long startTime = TestStreams.onlyStreamOf(me).getStartTime();
         assertTrue(Math.abs(startTime - (System.currentTimeMillis() + 15000)) < 10000);
-        final String streamId = onlyStreamOf(me).getObjectId();
+        final String streamId = TestStreams.onlyStreamOf(me).getObjectId();
         idleUntil(() -> followersPush(streamId) != null);
         JSONObject toFollowers = followersPush(streamId);
         assertEquals(installation.getObjectId(), toFollowers.getJSONArray("installations").getString(0));
@@ -167,9 +154,9 @@ public class BroadcastActivityTest extends ParseTestCase {
         assertEquals("Bea", toFollowers.getJSONObject("body").getJSONObject("data").getString("sendername"));
 
         ShadowLooper.idleMainLooper(14, TimeUnit.SECONDS);
-        assertEquals("DELAYEDSTREAMING", state(me));
+        assertEquals("DELAYEDSTREAMING", TestStreams.state(me));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        idleUntil(() -> "STREAMING".equals(state(me)));
+        idleUntil(() -> "STREAMING".equals(TestStreams.state(me)));
     }
 
     @Test
@@ -180,7 +167,7 @@ public class BroadcastActivityTest extends ParseTestCase {
         activity.onBackPressed();
 
         assertTrue(activity.isFinishing());
-        idleUntil(() -> onlyStreamOf(me) == null);
+        idleUntil(() -> TestStreams.onlyStreamOf(me) == null);
     }
 
     @Test
@@ -193,6 +180,6 @@ public class BroadcastActivityTest extends ParseTestCase {
         dialog.dismiss();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
-        assertEquals(null, onlyStreamOf(me));
+        assertEquals(null, TestStreams.onlyStreamOf(me));
     }
 }

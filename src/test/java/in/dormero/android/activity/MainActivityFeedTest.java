@@ -32,9 +32,6 @@ import java.util.concurrent.TimeUnit;
 import in.dormero.android.ParseTestCase;
 import in.dormero.android.R;
 import in.dormero.android.adapters.FeedAdapter;
-import in.dormero.android.handlers.FeedContextMenuManager;
-import in.dormero.android.handlers.FeedDeleteContextMenuManager;
-import in.dormero.android.handlers.FeedShareContextMenuManager;
 import in.dormero.android.models.Stream;
 import in.dormero.android.models.StreamPublicInformation;
 
@@ -96,13 +93,9 @@ public class MainActivityFeedTest extends ParseTestCase {
         return feed(activity).findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The menu managers are singletons: let a menu left open go, so the next test opens its own. */
     @After
     public void closeMenus() {
-        FeedContextMenuManager.getInstance().hideContextMenu();
-        FeedShareContextMenuManager.getInstance().hideContextMenu();
-        FeedDeleteContextMenuManager.getInstance().hideContextMenu();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TestStreams.closeMenus();
     }
 
     @Test

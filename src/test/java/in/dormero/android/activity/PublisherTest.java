@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
-import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.After;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import in.dormero.android.ParseTestCase;
@@ -81,17 +79,6 @@ public class PublisherTest extends ParseTestCase {
         return Robolectric.buildActivity(Publisher.class, intent).setup().get();
     }
 
-    private static Stream onlyStreamOf(ParseUser caster) throws Exception {
-        ParseQuery<Stream> query = ParseQuery.getQuery(Stream.class);
-        query.whereEqualTo("caster", caster);
-        List<Stream> streams = query.find();
-        return streams.size() == 1 ? streams.get(0) : null;
-    }
-
-    private static String state(ParseUser caster) throws Exception {
-        Stream stream = onlyStreamOf(caster);
-        return stream == null ? null : stream.getStreamState();
-    }
 
     @Test
     public void broadcastsTheConvertedFileAsALiveStream() throws Exception {
@@ -100,12 +87,12 @@ public class PublisherTest extends ParseTestCase {
         final Publisher activity = open(video);
 
         idleUntil(() -> activity.findViewById(R.id.btnstartstreaming).isEnabled());
-        assertEquals("INITIALIZING", state(me));
+        assertEquals("INITIALIZING", TestStreams.state(me));
 
         activity.findViewById(R.id.btnstartstreaming).performClick();
 
-        idleUntil(() -> "STREAMING".equals(state(me)));
-        Stream live = onlyStreamOf(me);
+        idleUntil(() -> "STREAMING".equals(TestStreams.state(me)));
+        Stream live = TestStreams.onlyStreamOf(me);
         assertTrue(live.getS3FileKey().startsWith(live.getObjectId() + "_"));
         final String url = "rtmp://streaming.example:1935/recorded_live_v1/" + live.getS3FileKey();
         assertEquals(url, live.getStreamUrl());
@@ -118,11 +105,11 @@ public class PublisherTest extends ParseTestCase {
         RtmpSink.PublishedStream published = RtmpSink.getInstance().getStream(url);
         assertTrue(published.getLastTimestamp() >= 5000);
         assertTrue(published.getBytes() > 10000);
-        assertEquals("STREAMING", state(me));
+        assertEquals("STREAMING", TestStreams.state(me));
 
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         activity.findViewById(R.id.stopButton).performClick();
-        idleUntil(() -> "PROCESSING".equals(state(me)));
+        idleUntil(() -> "PROCESSING".equals(TestStreams.state(me)));
     }
 
     @Test

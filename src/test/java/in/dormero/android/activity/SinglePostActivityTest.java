@@ -19,17 +19,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.concurrent.TimeUnit;
 
 import in.dormero.android.ParseTestCase;
 import in.dormero.android.R;
-import in.dormero.android.handlers.FeedContextMenuManager;
-import in.dormero.android.handlers.FeedDeleteContextMenuManager;
-import in.dormero.android.handlers.FeedShareContextMenuManager;
 import in.dormero.android.models.Stream;
 import in.dormero.android.models.StreamPublicInformation;
 
@@ -64,13 +59,9 @@ public class SinglePostActivityTest extends ParseTestCase {
         return rows;
     }
 
-    /** The menu managers are singletons: let a menu left open go, so the next test opens its own. */
     @After
     public void closeMenus() {
-        FeedContextMenuManager.getInstance().hideContextMenu();
-        FeedShareContextMenuManager.getInstance().hideContextMenu();
-        FeedDeleteContextMenuManager.getInstance().hideContextMenu();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TestStreams.closeMenus();
     }
 
     @Test

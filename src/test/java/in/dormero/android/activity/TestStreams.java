@@ -1,14 +1,21 @@
 package in.dormero.android.activity;
 
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import in.dormero.android.handlers.FeedContextMenuManager;
+import in.dormero.android.handlers.FeedDeleteContextMenuManager;
+import in.dormero.android.handlers.FeedShareContextMenuManager;
 import in.dormero.android.models.Stream;
 
 /**
@@ -68,5 +75,27 @@ final class TestStreams {
             }
         }
         return text.toString("UTF-8");
+    }
+
+    /** The caster's one stream, or null when there is none or more than one. */
+    static Stream onlyStreamOf(ParseUser caster) throws Exception {
+        ParseQuery<Stream> query = ParseQuery.getQuery(Stream.class);
+        query.whereEqualTo("caster", caster);
+        List<Stream> streams = query.find();
+        return streams.size() == 1 ? streams.get(0) : null;
+    }
+
+    /** The state of the caster's one stream. */
+    static String state(ParseUser caster) throws Exception {
+        Stream stream = onlyStreamOf(caster);
+        return stream == null ? null : stream.getStreamState();
+    }
+
+    /** The menu managers are singletons: let a menu left open go, so the next test opens its own. */
+    static void closeMenus() {
+        FeedContextMenuManager.getInstance().hideContextMenu();
+        FeedShareContextMenuManager.getInstance().hideContextMenu();
+        FeedDeleteContextMenuManager.getInstance().hideContextMenu();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }
