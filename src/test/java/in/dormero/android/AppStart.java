@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +70,9 @@ public class AppStart extends ParseTestCase {
                     System.out.println("[start] no -Dstart.user given: stopping at the login screen");
                     return;
                 }
-                signIn(login, user, password);
+                if (!signIn(login, user, password)) {
+                    return;
+                }
                 ShadowActivity loginShadow = shadowOf(login);
                 shadow.receiveResult(forResult.intent, loginShadow.getResultCode(), loginShadow.getResultIntent());
                 continue;
@@ -96,23 +99,33 @@ public class AppStart extends ParseTestCase {
         return activity;
     }
 
-    /** Types the name and password into the login screen and presses log in, else sign up. */
-    private void signIn(Activity login, String user, String password) throws Exception {
+    /**
+     * Types the name and password into the login screen and presses log in, else sign up. False,
+     * after printing what the login screen said, when neither signed the user in.
+     */
+    private boolean signIn(Activity login, String user, String password) throws Exception {
         ((EditText) login.findViewById(R.id.login_stub_username)).setText(user);
         ((EditText) login.findViewById(R.id.login_stub_password)).setText(password);
         login.findViewById(R.id.login_stub_login).performClick();
         waitForUser(login);
         if (ParseUser.getCurrentUser() == null) {
-            System.out.println("[start] log in refused: signing up " + user);
+            System.out.println("[start] log in refused (" + ShadowToast.getTextOfLatestToast() + "): signing up " + user);
             login.findViewById(R.id.login_stub_signup).performClick();
             waitForUser(login);
         }
+        if (ParseUser.getCurrentUser() == null) {
+            System.out.println("[start] sign up refused (" + ShadowToast.getTextOfLatestToast() + "): stopping at the login screen");
+            return false;
+        }
         System.out.println("[start] signed in as " + ParseUser.getCurrentUser().getUsername());
+        return true;
     }
 
+    /** Waits until the login screen closes, or shows a toast that says why it stays. */
     private static void waitForUser(Activity login) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
         long end = System.currentTimeMillis() + 20000;
-        while (!login.isFinishing() && System.currentTimeMillis() < end) {
+        while (!login.isFinishing() && ShadowToast.shownToastCount() == toasts && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -24,6 +24,7 @@ import java.util.List;
 
 import in.dormero.android.ParseTestCase;
 import in.dormero.android.R;
+import in.dormero.android.adapters.UserListAdapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,8 +79,20 @@ public class SearchActivityTest extends ParseTestCase {
         activity.findViewById(R.id.searchbtn).performClick();
     }
 
-    /** The shown row of this user, or null. */
+    /**
+     * The row of this user, scrolled into view, or null when the list holds no such row. Other
+     * users of the server come and go, so the row is found by its user, wherever it stands.
+     */
     private static View row(RecyclerView list, ParseUser user) {
+        UserListAdapter adapter = (UserListAdapter) list.getAdapter();
+        int position = adapter.getItemCount() - 1;
+        while (position > 0 && !user.getObjectId().equals(adapter.getItemByPosition(position).User.getObjectId())) {
+            position--;
+        }
+        if (position <= 0) {
+            return null;
+        }
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
