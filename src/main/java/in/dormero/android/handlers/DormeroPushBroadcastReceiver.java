@@ -250,6 +250,7 @@ public class DormeroPushBroadcastReceiver extends ParsePushBroadcastReceiver {
         Intent cancelIntent = new Intent("in.dormero.android.notificationcancel");
         cancelIntent.putExtra("notificationId", notification_id);
         cancelIntent.putExtra("tag", tag);
+        cancelIntent.setPackage(context.getPackageName());
         // All cancel intents share one action and request code 0, so FLAG_CANCEL_CURRENT replaces
         // the pending intent made for any earlier notification.
         PendingIntent ppcancel = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -296,6 +297,7 @@ public class DormeroPushBroadcastReceiver extends ParsePushBroadcastReceiver {
         Intent cancelIntent = new Intent("in.dormero.android.notificationcancel");
         cancelIntent.putExtra("notificationId", notification_id);
         cancelIntent.putExtra("tag", tag);
+        cancelIntent.setPackage(context.getPackageName());
         PendingIntent ppcancel = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Intent resultIntent = new Intent(context, SplashActivity.class);

@@ -156,4 +156,35 @@ public class DormeroPushBroadcastReceiverTest extends ParseTestCase {
         assertEquals("JOIN", invite.actions[1].title.toString());
         assertEquals("theirs", opened(invite.contentIntent).getStringExtra("streamId"));
     }
+
+    @Test
+    public void cancelOnANotificationRemovesIt() throws Exception {
+        signUpNamed("Me");
+        push("com.parse.push.intent.RECEIVE", new JSONObject().put("streamId", "live7").put("toallpublic", true)
+                .put("senderid", "sam1").put("sendername", "Sam"));
+        push("com.parse.push.intent.RECEIVE", new JSONObject().put("notificationtype", "userupdatedprofile")
+                .put("sendername", "Sam").put("senderid", "sam1").put("type", 2).put("data", "new bio"));
+
+        // the newest CANCEL replaces the earlier ones, so each is pressed while it is the newest
+        pressCancel(notifications().getNotification("sam1", DormeroPushBroadcastReceiver.NOTIFICATION_ID_5));
+        assertNull(notifications().getNotification("sam1", DormeroPushBroadcastReceiver.NOTIFICATION_ID_5));
+        assertEquals(1, notifications().size());
+
+        push("com.parse.push.intent.RECEIVE", new JSONObject().put("notificationtype", "usercommented")
+                .put("sendername", "Sam").put("content", "nice one").put("streamId", "live7"));
+        pressCancel(notifications().getNotification("live7", DormeroPushBroadcastReceiver.NOTIFICATION_ID_4));
+        assertNull(notifications().getNotification("live7", DormeroPushBroadcastReceiver.NOTIFICATION_ID_4));
+        assertEquals(1, notifications().size());
+    }
+
+    /**
+     * Presses the notification's CANCEL action, as the user does. Since Android 8 an action
+     * broadcast reaches a manifest receiver only when it names the app's package.
+     */
+    private void pressCancel(Notification shown) throws Exception {
+        assertEquals("CANCEL", shown.actions[0].title.toString());
+        assertEquals(app.getPackageName(), shadowOf(shown.actions[0].actionIntent).getSavedIntent().getPackage());
+        shown.actions[0].actionIntent.send();
+        ShadowLooper.idleMainLooper();
+    }
 }
