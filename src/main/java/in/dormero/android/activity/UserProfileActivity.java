@@ -7,6 +7,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.DecelerateInterpolator;
@@ -27,7 +29,7 @@ import in.dormero.android.handlers.SmartFragmentStatePagerAdapter;
  * A user's profile: three pages in a tabbed pager, the profile grid (UserProfileFragment), the
  * user's followers and the users they follow. The title shows the user's name. The screen grows
  * out of the point it was opened from. When the viewer follows or unfollows the user from the
- * profile header, the followers page is loaded again.
+ * profile header, the followers page is loaded again. The user's own profile leads to the settings.
  */
 public class UserProfileActivity extends ImmersiveActivity implements UserProfileFragment.UserFollowed {
 
@@ -112,6 +114,25 @@ public class UserProfileActivity extends ImmersiveActivity implements UserProfil
     protected void onResume() {
         Localytics.tagScreen(UserProfileActivity.class.getSimpleName());
         super.onResume();
+    }
+
+    /** The user's own profile has a Settings action, which opens SettingsActivity. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (myProfile) {
+            menu.add(Menu.NONE, R.id.action_settings, Menu.NONE, R.string.action_settings)
+                    .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

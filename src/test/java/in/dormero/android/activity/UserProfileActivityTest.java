@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +15,8 @@ import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -26,6 +29,7 @@ import in.dormero.android.models.Stream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,5 +232,22 @@ public class UserProfileActivityTest extends ParseTestCase {
             }
         }
         return null;
+    }
+
+    @Test
+    public void theOwnProfileAloneHasASettingsActionThatOpensTheSettings() throws Exception {
+        ParseUser tess = signUpNamed("Tess");
+        ParseUser me = signUpNamed("Viewer");
+
+        Menu others = new RoboMenu(RuntimeEnvironment.getApplication());
+        openProfile(tess, false).onCreateOptionsMenu(others);
+        assertNull(others.findItem(R.id.action_settings));
+
+        Menu mine = new RoboMenu(RuntimeEnvironment.getApplication());
+        UserProfileActivity activity = openProfile(me, true);
+        activity.onCreateOptionsMenu(mine);
+        assertEquals("Settings", mine.findItem(R.id.action_settings).getTitle().toString());
+        assertTrue(activity.onOptionsItemSelected(mine.findItem(R.id.action_settings)));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
