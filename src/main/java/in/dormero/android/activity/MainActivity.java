@@ -1706,14 +1706,18 @@ public class MainActivity extends ImmersiveActivity implements DemoPlayer.Listen
 
 
     /**
-     * Clears the scroll counters and the adapter, shows the loading state, then loads from page 1
-     * with count items.
+     * Clears the scroll counters, the paging state and the adapter, shows the loading state, then
+     * loads from page 1 with count items.
      */
     private void resetFeed(int count) {
 
         globalDx = 0;
         allPixels = 0;
 
+        if (endlessRecyclerOnScrollListener != null) {
+            endlessRecyclerOnScrollListener.reset(0, true);
+            endlessRecyclerOnScrollListener.resetCurrentPage();
+        }
         if (feedAdapter != null)
             feedAdapter.clear();
 

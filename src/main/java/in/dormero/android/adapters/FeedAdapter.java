@@ -764,6 +764,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // position must be an existing index.
         items.remove(position);
         notifyItemRemoved(position);
+        // The rows below move up one: they are bound again, so their position tags follow.
+        notifyItemRangeChanged(position, items.size() - position);
     }
 
     /**

@@ -706,6 +706,7 @@ public class LiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void remove(int position) {
         items.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size() - position);
     }
 
     public void clear() {

@@ -121,4 +121,20 @@ public class LiveFeedActivityTest extends ParseTestCase {
         PopularFeedViewModel item = adapter(activity).getItemByPosition(shownIds(activity).indexOf(id));
         assertFalse(item.IsLive);
     }
+
+    @Test
+    public void deletingOwnStreamRemovesItsRowAndTheRowBelowStillOpensItsComments() throws Exception {
+        ParseUser me = signUpFreshUser();
+        Stream below = stream(me, "STREAMING", false);
+        Stream own = stream(me, "STREAMING", false);
+        final LiveFeedActivity activity = openWhenLoaded();
+
+        row(activity, own.getObjectId()).itemView.findViewById(R.id.btnDelete).performClick();
+        activity.findViewById(R.id.ctxDelete).performClick();
+        idleUntil(() -> !shownIds(activity).contains(own.getObjectId()));
+        TestStreams.closeMenus();
+
+        row(activity, below.getObjectId()).itemView.findViewById(R.id.btnComments).performClick();
+        assertEquals(below.getObjectId(), nextStarted(activity).getStringExtra("ObjectId"));
+    }
 }

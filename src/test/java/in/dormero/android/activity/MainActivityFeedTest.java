@@ -38,6 +38,7 @@ import in.dormero.android.models.StreamPublicInformation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityFeedTest extends ParseTestCase {
@@ -141,8 +142,17 @@ public class MainActivityFeedTest extends ParseTestCase {
         assertFalse(ids.contains(deleted.getObjectId()));
     }
 
+    /** Scrolls the feed until the next page has come in. */
+    private static void scrollToNextPage(MainActivity activity) throws Exception {
+        int shown = ids(activity).size();
+        idleUntil(() -> {
+            feed(activity).scrollBy(50, 0);
+            return ids(activity).size() > shown;
+        });
+    }
+
     @Test
-    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+    public void scrollingToTheEndLoadsTheNextPageAlsoAfterATabSwitch() throws Exception {
         ParseUser caster = signUpFreshUser();
         List<Stream> streams = new ArrayList<Stream>();
         for (int i = 0; i < 11; i++) {
@@ -153,13 +163,18 @@ public class MainActivityFeedTest extends ParseTestCase {
         assertEquals(streams.get(10).getObjectId(), ids(activity).get(0));
         assertEquals(streams.get(1).getObjectId(), ids(activity).get(9));
 
-        idleUntil(() -> {
-            feed(activity).scrollBy(50, 0);
-            return ids(activity).size() > 10;
-        });
-
+        scrollToNextPage(activity);
         assertEquals(streams.get(0).getObjectId(), ids(activity).get(10));
         assertEquals(ids(activity).size(), new java.util.HashSet<String>(ids(activity)).size());
+
+        // back on Featured, paging starts again at page 2
+        activity.findViewById(R.id.tvAllPublicButtonHolder).performClick();
+        loaded(activity);
+        activity.findViewById(R.id.tvFeaturedButtonHolder).performClick();
+        loaded(activity);
+        assertEquals(10, ids(activity).size());
+        scrollToNextPage(activity);
+        assertEquals(streams.get(0).getObjectId(), ids(activity).get(10));
     }
 
     @Test
@@ -202,14 +217,22 @@ public class MainActivityFeedTest extends ParseTestCase {
     }
 
     @Test
-    public void deletingOwnStreamFromTheFeedRemovesItsRow() throws Exception {
-        Stream own = featured(signUpFreshUser(), unique("own"));
+    public void deletingOwnStreamFromTheFeedRemovesItsRowAndTheRowsBelowKeepTheirStreams() throws Exception {
+        ParseUser me = signUpFreshUser();
+        Stream below = featured(me, unique("below"));
+        Stream own = featured(me, unique("own"));
         final MainActivity activity = open(0);
 
         row(activity, own).findViewById(R.id.btnDelete).performClick();
         activity.findViewById(R.id.ctxDelete).performClick();
         idleUntil(() -> !ids(activity).contains(own.getObjectId()));
-
         assertTrue(TestStreams.masterGet("Stream", own.getObjectId()).getBoolean("isDeleted"));
+
+        TestStreams.closeMenus();
+        row(activity, below).findViewById(R.id.btnMore).performClick();
+        activity.findViewById(R.id.ctxViewPost).performClick();
+        Intent post = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SinglePostActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(below.getObjectId(), post.getStringExtra("ObjectId"));
     }
 }
