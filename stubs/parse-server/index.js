@@ -30,9 +30,21 @@ const recordingPushAdapter = {
   },
 };
 
+// The streaming server cannot be had (stubs/streaming/): the one HTTP answer the app asks of its
+// host, the broadcast screens' speed-test image, is given here to requests addressed to that host.
+// The JVM's HTTP proxy settings (pom.xml, surefire) send the app's requests for it here.
+const streamingHost = 'streaming.example';
+const speedTestImage = path.join(__dirname, '..', 'streaming', 'images', 'TEST_DONOTDELETE.png');
+
 const middleware = (req, res, next) => {
   if (req.method === 'GET' && req.path === '/pushes') {
     return res.json(pushes);
+  }
+  if (req.hostname === streamingHost) {
+    if (req.method === 'GET' && req.path === '/images/TEST_DONOTDELETE.png') {
+      return res.sendFile(speedTestImage);
+    }
+    return res.sendStatus(404);
   }
   // The app sends pushes from the client, as the hosted backend allowed; Parse Server takes
   // POST /push with the master key only.

@@ -39,17 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class BroadcastActivityTest extends ParseTestCase {
 
-    private SpeedTestHost speedTestHost;
-
     @Before
-    public void answerTheSpeedTest() throws Exception {
-        speedTestHost = new SpeedTestHost();
+    public void bindTheSpiceService() {
+        SpiceServiceBinding.bind();
     }
 
     @After
     public void closeConnections() {
         HubConnectionFactory.getInstance().stop();
-        speedTestHost.stop();
     }
 
     /** A back camera, as the package manager (CameraUtil.hasCamera) and the camera API see it. */

@@ -39,17 +39,14 @@ public class PublisherTest extends ParseTestCase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private SpeedTestHost speedTestHost;
-
     @Before
-    public void answerTheSpeedTest() throws Exception {
-        speedTestHost = new SpeedTestHost();
+    public void bindTheSpiceService() {
+        SpiceServiceBinding.bind();
     }
 
     @After
     public void closeConnections() {
         HubConnectionFactory.getInstance().stop();
-        speedTestHost.stop();
     }
 
     /**
