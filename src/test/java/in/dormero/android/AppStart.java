@@ -77,7 +77,17 @@ public class AppStart extends ParseTestCase {
                 shadow.receiveResult(forResult.intent, loginShadow.getResultCode(), loginShadow.getResultIntent());
                 continue;
             }
-            activity = next == null || !activity.isFinishing() ? null : open(next);
+            if (next == null || !activity.isFinishing()) {
+                // The screen stays: let its background requests come back, then draw it again.
+                long back = System.currentTimeMillis() + 3000;
+                while (System.currentTimeMillis() < back) {
+                    ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    Thread.sleep(20);
+                }
+                draw(activity);
+                break;
+            }
+            activity = open(next);
         }
         System.out.println("[start] " + screens + " screen(s), screenshots in " + dir.getAbsolutePath());
     }
@@ -88,15 +98,20 @@ public class AppStart extends ParseTestCase {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         Activity activity = controller.get();
         screens++;
-        String name = String.format("%02d-%s.png", screens, cls.getSimpleName());
+        System.out.println("[start] screen " + screens + ": " + cls.getName() + " -> target/start/" + draw(activity));
+        return activity;
+    }
+
+    /** Saves a screenshot of the screen under its number and name, which it returns. */
+    private String draw(Activity activity) throws Exception {
+        String name = String.format("%02d-%s.png", screens, activity.getClass().getSimpleName());
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("[start] screen " + screens + ": " + cls.getName() + " -> target/start/" + name);
-        return activity;
+        return name;
     }
 
     /**
