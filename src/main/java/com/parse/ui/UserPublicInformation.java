@@ -29,7 +29,7 @@ public class UserPublicInformation extends ParseObject {
         return getInt("streams");
     }
     public void setStreams(String streams) {
-        put("streams", streams);
+        put("streams", Integer.parseInt(streams));
     }
     public void incrementStreams() {
         // Parse applies increment on the server when the object is saved.
