@@ -34,6 +34,7 @@ import in.dormero.android.models.DataResult;
 import in.dormero.android.models.TalkyVideoMessage;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -239,6 +240,9 @@ public class BaseVideoMessageActivity extends ImmersiveActivity implements BaseS
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
+            Crashlytics.logException(e);
+            performTaskOnConversionError(tvm);
+            conversionComplete = true;
         }
     }
 
@@ -299,10 +303,11 @@ public class BaseVideoMessageActivity extends ImmersiveActivity implements BaseS
                 mFrontCameraId = savedInstanceState.getString("front_camera_id_str");
                 mBackCameraId = savedInstanceState.getString("back_camera_id_str");
             } else {
-                // Bundle.getInt returns 0 for a missing key, so ids that were null when saved come
-                // back as 0, not null.
-                mFrontCameraId = savedInstanceState.getInt("front_camera_id_int");
-                mBackCameraId = savedInstanceState.getInt("back_camera_id_int");
+                // Ids that were null when saved stay null.
+                if (savedInstanceState.containsKey("front_camera_id_int"))
+                    mFrontCameraId = savedInstanceState.getInt("front_camera_id_int");
+                if (savedInstanceState.containsKey("back_camera_id_int"))
+                    mBackCameraId = savedInstanceState.getInt("back_camera_id_int");
             }
         }
     }
@@ -573,6 +578,9 @@ public class BaseVideoMessageActivity extends ImmersiveActivity implements BaseS
 
         @Override
         protected void onPostExecute(TalkyVideoMessage talkyVideoMessage) {
+            if (talkyVideoMessage == null) {
+                return;
+            }
             // On a cancelled send the temporary files are deleted and the map entry is dropped; no
             // ffmpeg command is run.
             if (!cancelShortVideoSend) {
@@ -594,6 +602,11 @@ public class BaseVideoMessageActivity extends ImmersiveActivity implements BaseS
                     // 0. A null metadata value would be concatenated as the text "null".
                     preparedcommand = "-i__" + conv + "__-i__" + talkyVideoMessage.getSourceUrl() + "__-map__0:v:0__" +
                             "-map__1:a:0__-c__copy__-metadata:s:v:0__rotate=" + meta.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION) + "__-movflags__faststart__-y__" + talkyVideoMessage.getConvertedSourceUrl();
+                    try {
+                        meta.release();
+                    } catch (IOException e) {
+                        Crashlytics.logException(e);
+                    }
                 }
 
                 // Tokens are joined with "__" so that one split yields the ffmpeg argument array,
