@@ -307,7 +307,7 @@ public class BroadcastActivity extends ImmersiveActivity implements broadcastFra
             case 2:
                 super.onBackPressed();
                 overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
-                break;
+                return;
             // When the fragment under the shared tag is playback and retries are allowed, back
             // discards the take and returns to capture instead of leaving.
             case 3:
@@ -319,7 +319,7 @@ public class BroadcastActivity extends ImmersiveActivity implements broadcastFra
                 }
                 super.onBackPressed();
                 overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
-                break;
+                return;
             default:
                 break;
         }
@@ -385,13 +385,15 @@ public class BroadcastActivity extends ImmersiveActivity implements broadcastFra
             mRecordingEnd = savedInstanceState.getLong("recording_end", -1);
             mLengthLimit = savedInstanceState.getLong("length_limit", -1);
             default_to_front_facing = savedInstanceState.getBoolean("default_to_front_facing", false);
-            // If no Integer ids were saved, getInt yields 0 here rather than null.
+            // Integer ids that were not saved stay null.
             if (savedInstanceState.containsKey("front_camera_id_str")) {
                 mFrontCameraId = savedInstanceState.getString("front_camera_id_str");
                 mBackCameraId = savedInstanceState.getString("back_camera_id_str");
             } else {
-                mFrontCameraId = savedInstanceState.getInt("front_camera_id_int");
-                mBackCameraId = savedInstanceState.getInt("back_camera_id_int");
+                if (savedInstanceState.containsKey("front_camera_id_int"))
+                    mFrontCameraId = savedInstanceState.getInt("front_camera_id_int");
+                if (savedInstanceState.containsKey("back_camera_id_int"))
+                    mBackCameraId = savedInstanceState.getInt("back_camera_id_int");
             }
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN |
@@ -629,7 +631,7 @@ public class BroadcastActivity extends ImmersiveActivity implements broadcastFra
             if (!hasLengthLimit()) setRecordingStart(-1);
             Fragment frag = PlaybackVideoFragment.newInstance(outputUri, allowRetry());
 
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, frag).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, frag, "fragmentTag").commit();
             getSupportFragmentManager().executePendingTransactions();
             currentFragmentLoaded = 3;
         } else if (outputUri == null) {
@@ -730,6 +732,7 @@ public class BroadcastActivity extends ImmersiveActivity implements broadcastFra
                 values.put("analytics_event_attributes_internet_speed_duration", String.valueOf(duration));
                 Localytics.tagEvent("analytics_event_low_internet_speed", values);
                 Crashlytics.logException(spiceException);
+                mTries = 0;
             }
         }
 

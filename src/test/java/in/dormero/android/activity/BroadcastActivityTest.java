@@ -21,10 +21,12 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import in.dormero.android.ParseTestCase;
 import in.dormero.android.R;
+import in.dormero.android.fragments.CameraFragment;
 import in.dormero.android.handlers.HubConnectionFactory;
 import in.dormero.android.models.Stream;
 
@@ -165,6 +167,21 @@ public class BroadcastActivityTest extends ParseTestCase {
 
         assertTrue(activity.isFinishing());
         idleUntil(() -> TestStreams.onlyStreamOf(me) == null);
+    }
+
+    @Test
+    public void backOnTheRecordingsPreviewReturnsToTheCamera() throws Exception {
+        signUpFreshUser();
+        deviceHasACamera();
+        BroadcastActivity activity = open("record");
+        File take = new File(RuntimeEnvironment.getApplication().getCacheDir(), "take.mp4");
+        assertTrue(take.createNewFile() || take.exists());
+
+        activity.onShowPreview(take.getAbsolutePath(), false);
+        activity.onBackPressed();
+
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("fragmentTag") instanceof CameraFragment);
     }
 
     @Test
