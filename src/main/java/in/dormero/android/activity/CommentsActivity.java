@@ -222,29 +222,31 @@ public class CommentsActivity extends ImmersiveActivity implements SendCommentBu
             @Override
             public void onCommentItemClickListener(View v, int position, String userId) {
 
-                try {
-                    final int[] startingLocation = new int[2];
-                    v.getLocationOnScreen(startingLocation);
-                    // The transition starts at the row's horizontal centre and top edge. For
-                    // example, a 400 px wide row at x=40 gives x=240.
-                    startingLocation[0] += v.getWidth() / 2;
+                final int[] startingLocation = new int[2];
+                v.getLocationOnScreen(startingLocation);
+                // The transition starts at the row's horizontal centre and top edge. For
+                // example, a 400 px wide row at x=40 gives x=240.
+                startingLocation[0] += v.getWidth() / 2;
 
-                    // Throws NullPointerException when nobody is signed in or userId is null.
-                    boolean isMyId = userId.equals(ParseUser.getCurrentUser().getObjectId());
-                    if(!isMyId) {
-                        // Fetches synchronously when the user object has no data yet. On
-                        // ParseException the error is only logged and no profile opens.
-                        ParseUser user = ((ParseUser) ParseObject.createWithoutData(ParseUser.class, userId)).fetchIfNeeded();
-                        UserProfileActivity.startUserProfileFromLocation(startingLocation, CommentsActivity.this, user, false);
-                    }
-                    else {
-                        UserProfileActivity.startUserProfileFromLocation(startingLocation, CommentsActivity.this, ParseUser.getCurrentUser(), true);
-                    }
-
-                } catch (ParseException ex) {
-                    Crashlytics.logException(ex);
+                // Throws NullPointerException when nobody is signed in or userId is null.
+                boolean isMyId = userId.equals(ParseUser.getCurrentUser().getObjectId());
+                if(!isMyId) {
+                    // Fetches in the background when the user object has no data yet. On
+                    // ParseException the error is only logged and no profile opens.
+                    ParseObject.createWithoutData(ParseUser.class, userId).fetchIfNeededInBackground(new GetCallback<ParseUser>() {
+                        @Override
+                        public void done(ParseUser user, ParseException e) {
+                            if (e == null) {
+                                UserProfileActivity.startUserProfileFromLocation(startingLocation, CommentsActivity.this, user, false);
+                            } else {
+                                Crashlytics.logException(e);
+                            }
+                        }
+                    });
                 }
-
+                else {
+                    UserProfileActivity.startUserProfileFromLocation(startingLocation, CommentsActivity.this, ParseUser.getCurrentUser(), true);
+                }
 
             }
         });
