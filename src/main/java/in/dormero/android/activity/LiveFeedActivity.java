@@ -73,6 +73,7 @@ import io.branch.referral.BranchError;
 import io.branch.referral.BranchShortLinkBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -303,10 +304,8 @@ public class LiveFeedActivity extends ImmersiveActivity implements
         });
 
 
-        // The first page is loaded only on a fresh start, or when mParam1 is set.
-        if (savedInstanceState == null || mParam1) {
-            setupFeed(Count);
-        }
+        // The first page is loaded on every creation, including recreation from saved state.
+        setupFeed(Count);
     }
 
     private static void initJoinPoints() {
@@ -445,11 +444,8 @@ public class LiveFeedActivity extends ImmersiveActivity implements
                                     Util.startMediaPlayerActivity(LiveFeedActivity.this, item.ObjectId, false);
                                 } else {
 
-                                    // This uses the position captured at click time. If rows were
-                                    // inserted or removed before the fetch returned, it may point
-                                    // to a different item.
-                                    feedAdapter.getItemByPosition(position).IsLive = false;
-                                    feedAdapter.notifyItemChanged(position);
+                                    item.IsLive = false;
+                                    feedAdapter.notifyDataSetChanged();
                                     Util.startMediaPlayerActivity(LiveFeedActivity.this, item.ObjectId, false);
                                 }
                             }
@@ -534,9 +530,8 @@ public class LiveFeedActivity extends ImmersiveActivity implements
                                 // Owners reuse a stored share link when there is one. Otherwise a
                                 // new link is created and saved to the stream so the next share
                                 // can reuse it. Other users get a fresh link each time, and only
-                                // for non-private streams. The comparison is by reference, not by
-                                // objectId.
-                                if (item.Caster == ParseUser.getCurrentUser()) {
+                                // for non-private streams. The comparison is by objectId.
+                                if (item.Caster.getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
 
                                     if (item.SocialUrl != null && !item.SocialUrl.isEmpty()) {
                                         // ClipData and the content ClipboardManager only exist
@@ -684,7 +679,7 @@ public class LiveFeedActivity extends ImmersiveActivity implements
                                     Toast.makeText(LiveFeedActivity.this, getResources().getString(R.string.cannot_share_item), Toast.LENGTH_SHORT).show();
                                     Crashlytics.getInstance().core.log(Log.DEBUG, TAG, "Share error");
                                 } else {
-                                    if (item.Caster == ParseUser.getCurrentUser()) {
+                                    if (item.Caster.getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
 
                                         if (item.SocialUrl != null && !item.SocialUrl.isEmpty()) {
                                             final String urlToShare = item.SocialUrl;
@@ -864,7 +859,7 @@ public class LiveFeedActivity extends ImmersiveActivity implements
                                     Crashlytics.getInstance().core.log(Log.DEBUG, TAG, "Share error");
                                 } else {
 
-                                    if (item.Caster == ParseUser.getCurrentUser()) {
+                                    if (item.Caster.getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
                                         if (item.SocialUrl != null && !item.SocialUrl.isEmpty()) {
 
                                             // Both the message text and the link are URL-encoded,
@@ -1056,7 +1051,7 @@ public class LiveFeedActivity extends ImmersiveActivity implements
                                     Toast.makeText(LiveFeedActivity.this, getResources().getString(R.string.cannot_share_item), Toast.LENGTH_SHORT).show();
                                     Crashlytics.getInstance().core.log(Log.DEBUG, TAG, "Share error");
                                 } else {
-                                    if (item.Caster == ParseUser.getCurrentUser()) {
+                                    if (item.Caster.getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
                                         if (item.SocialUrl != null && !item.SocialUrl.isEmpty()) {
 
                                             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1408,32 +1403,28 @@ public class LiveFeedActivity extends ImmersiveActivity implements
      * myId selects between opening the current user's own profile and loading another user by id.
      * startingLocation is the on-screen point the profile screen starts from.
      */
-    private void startUserActivity(int[] startingLocation, String userId, boolean myId) {
-
-        try {
-
-            if (!myId) {
-
-
-                // fetchIfNeeded blocks the calling thread until the user is loaded. If it throws a
-                // ParseException, the exception is logged and no profile opens.
-                ParseUser user = (ParseUser) ParseObject.createWithoutData(ParseUser.class, userId).fetchIfNeeded();
-                UserProfileActivity.startUserProfileFromLocation(startingLocation, this, user, false);
-                overridePendingTransition(0, 0);
-
-            } else {
-
-                UserProfileActivity.startUserProfileFromLocation(startingLocation, this, ParseUser.getCurrentUser(), true);
-                // Opening your own profile also finishes this activity. Opening another user's
-                // profile keeps it on the back stack.
-                finish();
-                overridePendingTransition(0, 0);
-
-            }
-        } catch (ParseException pex) {
-            Crashlytics.logException(pex);
+    private void startUserActivity(final int[] startingLocation, String userId, boolean myId) {
+        if (!myId) {
+            // The user is fetched in the background. On a ParseException the exception is
+            // logged and no profile opens.
+            ParseObject.createWithoutData(ParseUser.class, userId).fetchIfNeededInBackground(new GetCallback<ParseUser>() {
+                @Override
+                public void done(ParseUser user, ParseException pex) {
+                    if (pex == null) {
+                        UserProfileActivity.startUserProfileFromLocation(startingLocation, LiveFeedActivity.this, user, false);
+                        overridePendingTransition(0, 0);
+                    } else {
+                        Crashlytics.logException(pex);
+                    }
+                }
+            });
+        } else {
+            UserProfileActivity.startUserProfileFromLocation(startingLocation, this, ParseUser.getCurrentUser(), true);
+            // Opening your own profile also finishes this activity. Opening another user's
+            // profile keeps it on the back stack.
+            finish();
+            overridePendingTransition(0, 0);
         }
-
     }
 
     /**
@@ -1489,12 +1480,11 @@ public class LiveFeedActivity extends ImmersiveActivity implements
             // flagCount above 5. A count of 5 is still shown and 6 is hidden. Reports raise this
             // count in onReportClick.
             innerQuery.whereLessThanOrEqualTo("flagCount", 5);
+            // The feed query is queryx, the OR of public streams, private streams shared with the
+            // current user and private streams cast by the current user, limited to live states.
+            query4 = queryx;
+            query4.whereContainedIn("streamState", Arrays.asList("STREAMING", "DELAYEDSTREAMING"));
             query4.whereEqualTo("isDeleted", false);
-            // whereMatchesKeyInQuery keeps a stream only when its isPrivate value equals the
-            // isPrivate value of at least one result of queryx. queryx is the OR of public
-            // streams, private streams shared with the current user and private streams cast by
-            // the current user.
-            query4.whereMatchesKeyInQuery("isPrivate", "isPrivate", queryx);
             query4.whereMatchesQuery("streamPublicInformation", innerQuery);
             query4.whereGreaterThan("createdAt", date);
             query4.orderByDescending("createdAt");
@@ -1526,6 +1516,7 @@ public class LiveFeedActivity extends ImmersiveActivity implements
                         {
                             feedAdapter.clear();
                             endlessRecyclerOnScrollListener.resetCurrentPage();
+                            endlessRecyclerOnScrollListener.reset(feedAdapter.getItemCount() + results.size(), false);
                         }
 
                         for (Stream result : results) {
@@ -1643,8 +1634,9 @@ public class LiveFeedActivity extends ImmersiveActivity implements
         ParseQuery<Stream> queryx = ParseQuery.or(privateQueries);
         ParseQuery<StreamPublicInformation> innerQuery = new ParseQuery<StreamPublicInformation>("StreamPublicInformation");
         innerQuery.whereLessThanOrEqualTo("flagCount", 5);
+        query4 = queryx;
+        query4.whereContainedIn("streamState", Arrays.asList("STREAMING", "DELAYEDSTREAMING"));
         query4.whereEqualTo("isDeleted", false);
-        query4.whereMatchesKeyInQuery("isPrivate", "isPrivate", queryx);
         query4.whereMatchesQuery("streamPublicInformation", innerQuery);
         query4.whereGreaterThan("createdAt", date);
 
@@ -1722,8 +1714,9 @@ public class LiveFeedActivity extends ImmersiveActivity implements
             ParseQuery<Stream> queryx = ParseQuery.or(privateQueries);
             ParseQuery<StreamPublicInformation> innerQuery = new ParseQuery<StreamPublicInformation>("StreamPublicInformation");
             innerQuery.whereLessThanOrEqualTo("flagCount", 5);
+            query4 = queryx;
+            query4.whereContainedIn("streamState", Arrays.asList("STREAMING", "DELAYEDSTREAMING"));
             query4.whereEqualTo("isDeleted", false);
-            query4.whereMatchesKeyInQuery("isPrivate", "isPrivate", queryx);
             query4.whereMatchesQuery("streamPublicInformation", innerQuery);
 
             query4.orderByDescending("createdAt");

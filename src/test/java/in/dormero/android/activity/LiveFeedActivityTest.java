@@ -103,6 +103,21 @@ public class LiveFeedActivityTest extends ParseTestCase {
     }
 
     @Test
+    public void anotherUsersPrivateStreamIsNotListedBesideTheViewersOwn() throws Exception {
+        Stream foreign = stream(signUpFreshUser(), "STREAMING", false);
+        foreign.setIsPrivate(true);
+        foreign.save();
+        Stream mine = stream(signUpFreshUser(), "STREAMING", false);
+        mine.setIsPrivate(true);
+        mine.save();
+
+        LiveFeedActivity activity = openWhenLoaded();
+
+        assertTrue(shownIds(activity).contains(mine.getObjectId()));
+        assertFalse(shownIds(activity).contains(foreign.getObjectId()));
+    }
+
+    @Test
     public void aStreamThatStoppedSinceLoadingIsMarkedNotLiveWhenTappedAndStillPlays() throws Exception {
         ParseUser caster = signUpFreshUser();
         Stream streaming = stream(caster, "STREAMING", false);
