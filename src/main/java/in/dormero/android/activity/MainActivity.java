@@ -408,16 +408,21 @@ public class MainActivity extends ImmersiveActivity implements DemoPlayer.Listen
      * ends.
      */
     private final Map<String, AnimatorSet> likeAnimations = new HashMap<>();
+    private boolean playOnResume = false;
 
 
     @Override
     public void onPause() {
         super.onPause();
         try {
-            // player can still be null at this point, and the catch keeps pause from throwing.
-            player.setBackgrounded(false);
+            // player can still be null at this point; onResume restarts it if it was playing.
+            if (player != null) {
+                playOnResume = player.getPlayerControl().isPlaying();
+                player.setBackgrounded(true);
+                player.setPlayWhenReady(false);
+            }
         } catch (Exception ex) {
-
+            Crashlytics.logException(ex);
         }
     }
 
@@ -657,8 +662,8 @@ public class MainActivity extends ImmersiveActivity implements DemoPlayer.Listen
         // from the player.
         trackPlay(false);
         releasePlayer();
-        // The listener is removed only when both a user and a listener exist.
-        if (ParseUser.getCurrentUser() != null && sessionListener != null) {
+        // The listener is removed whenever one was registered.
+        if (sessionListener != null) {
             Digits.getInstance().removeSessionListener(sessionListener);
         }
         super.onDestroy();
@@ -731,6 +736,9 @@ public class MainActivity extends ImmersiveActivity implements DemoPlayer.Listen
         try {
             if(player!=null) {
                 player.setBackgrounded(false);
+                if (playOnResume) {
+                    player.setPlayWhenReady(true);
+                }
             }
         } catch (Exception ex) {
 
@@ -1250,19 +1258,24 @@ public class MainActivity extends ImmersiveActivity implements DemoPlayer.Listen
 
 
     /**
-     * fetchIfNeeded() is a blocking Parse call on the calling thread. On a ParseException the
+     * Another user is fetched in the background before the profile opens. On a ParseException the
      * error is logged and no profile opens.
      */
-    private void startUserActivity(int[] startingLocation, String userId, boolean myId) {
-        try {
-            if (!myId) {
-                ParseUser user = ParseObject.createWithoutData(ParseUser.class, userId).fetchIfNeeded();
-                UserProfileActivity.startUserProfileFromLocation(startingLocation, MainActivity.this, user, false);
-            } else {
-                UserProfileActivity.startUserProfileFromLocation(startingLocation, MainActivity.this, ParseUser.getCurrentUser(), true);
-            }
-        } catch (ParseException pex) {
-            Crashlytics.logException(pex);
+    private void startUserActivity(final int[] startingLocation, String userId, boolean myId) {
+        if (!myId) {
+            ParseObject.createWithoutData(ParseUser.class, userId).fetchIfNeededInBackground(new GetCallback<ParseUser>() {
+                @Override
+                public void done(ParseUser user, ParseException pex) {
+                    if (pex == null) {
+                        UserProfileActivity.startUserProfileFromLocation(startingLocation, MainActivity.this, user, false);
+                        overridePendingTransition(0, 0);
+                    } else {
+                        Crashlytics.logException(pex);
+                    }
+                }
+            });
+        } else {
+            UserProfileActivity.startUserProfileFromLocation(startingLocation, MainActivity.this, ParseUser.getCurrentUser(), true);
         }
 
     }
@@ -1580,6 +1593,9 @@ public class MainActivity extends ImmersiveActivity implements DemoPlayer.Listen
         if (item.isPrivate) {
             btnShare.setEnabled(false);
             btnIsPrivate.setVisibility(View.VISIBLE);
+        } else {
+            btnShare.setEnabled(true);
+            btnIsPrivate.setVisibility(View.GONE);
         }
 
         // A place is shown only when location is allowed and both City and Country are known.
@@ -1614,6 +1630,11 @@ public class MainActivity extends ImmersiveActivity implements DemoPlayer.Listen
             tvUserFeedCaption2.setVisibility(View.VISIBLE);
             tvUserFeedCaption2.setText(mTagSelectingTextview.addClickablePart(Html.fromHtml(item.Description), MainActivity.this, 0, "#c0392b"), TextView.BufferType.SPANNABLE);
 
+        } else {
+            tvUserFeedCaption.setText("");
+            tvUserFeedCaption.setVisibility(View.GONE);
+            tvUserFeedCaption2.setText("");
+            tvUserFeedCaption2.setVisibility(View.GONE);
         }
 
         String name = item.Caster.getUsername();
@@ -2094,7 +2115,7 @@ public class MainActivity extends ImmersiveActivity implements DemoPlayer.Listen
 												final PopularFeedViewModel item = feedAdapter
 														.getItemByPosition(feedItem);
 
-												if (item.Caster == ParseUser.getCurrentUser()) {
+												if (item.Caster.getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
 
 													if (item.SocialUrl != null
 															&& !item.SocialUrl
@@ -2295,7 +2316,7 @@ public class MainActivity extends ImmersiveActivity implements DemoPlayer.Listen
 													Toast.makeText(MainActivity.this, getResources().getString(R.string.cannot_share_item), Toast.LENGTH_SHORT).show();
 													Crashlytics.getInstance().core.log(Log.DEBUG, "MainActivity", "Share error");
 												}
-												else if (item.Caster == ParseUser.getCurrentUser()) {
+												else if (item.Caster.getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
 
 													// When the caster already has a SocialUrl, it is
 													// shared directly and no Branch request is made.
@@ -2625,7 +2646,7 @@ public class MainActivity extends ImmersiveActivity implements DemoPlayer.Listen
 													Toast.makeText(MainActivity.this, getResources().getString(R.string.cannot_share_item), Toast.LENGTH_SHORT).show();
 													Crashlytics.getInstance().core.log(Log.DEBUG, "MainActivity", "Share error");
 
-												} else if (item.Caster == ParseUser.getCurrentUser()) {
+												} else if (item.Caster.getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
 													// When the caster has a cached SocialUrl, the tweet
 													// intent is built from it directly. Both the text
 													// and the URL go through Util.urlEncode before being
@@ -2882,7 +2903,7 @@ public class MainActivity extends ImmersiveActivity implements DemoPlayer.Listen
 													Toast.makeText(MainActivity.this, getResources().getString(R.string.cannot_share_item), Toast.LENGTH_SHORT).show();
 													Crashlytics.getInstance().core.log(Log.DEBUG, "MainActivity", "Share error");
 
-												} else if (item.Caster == ParseUser.getCurrentUser()) {
+												} else if (item.Caster.getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
 													if (item.SocialUrl != null && !item.SocialUrl.isEmpty()) {
 														Intent intent = new Intent(
 																Intent.ACTION_SEND);
@@ -3593,6 +3614,7 @@ public class MainActivity extends ImmersiveActivity implements DemoPlayer.Listen
                         if (results.size() == count) {
                             feedAdapter.clear();
                             endlessRecyclerOnScrollListener.resetCurrentPage();
+                            endlessRecyclerOnScrollListener.reset(feedAdapter.getItemCount() + results.size(), false);
                         }
                         for (Stream stream : results) {
 
@@ -4654,7 +4676,7 @@ public class MainActivity extends ImmersiveActivity implements DemoPlayer.Listen
             if (angle > 45 && angle <= 135)
                 // top
                 return 1;
-            if (angle >= 135 && angle < 180 || angle < -135 && angle > -180)
+            if (angle >= 135 && angle <= 180 || angle < -135 && angle >= -180)
                 // left
                 return 2;
             if (angle < -45 && angle >= -135)
@@ -4663,8 +4685,7 @@ public class MainActivity extends ImmersiveActivity implements DemoPlayer.Listen
             if (angle > -45 && angle <= 45)
                 // right
                 return 4;
-            // Angles of exactly -45 or 180, such as a perfectly level leftward swipe, fall in no
-            // range and give 0. onFling then returns false.
+            // An angle of exactly -45 falls in no range and gives 0. onFling then returns false.
             return 0;
         }
     }
