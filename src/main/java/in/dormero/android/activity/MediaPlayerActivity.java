@@ -86,7 +86,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
+
+import microsoft.aspnet.signalr.client.ErrorCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,6 +109,13 @@ public class MediaPlayerActivity extends ImmersiveActivity implements SendChatBu
     private ProgressWheel timerValue;
     private String mMediaUrl;
     private Handler customHandler = new Handler();
+    // Hub calls are not waited for; a failed call is only logged.
+    private final ErrorCallback hubError = new ErrorCallback() {
+        @Override
+        public void onError(Throwable ex) {
+            Crashlytics.logException(ex);
+        }
+    };
     private String mStreamId;
     Stream stream;
     private long mDurationMs;
@@ -297,6 +305,7 @@ public class MediaPlayerActivity extends ImmersiveActivity implements SendChatBu
         if (mStreamId == null || mStreamId.length() == 0) {
             Toast.makeText(this, "Could not fetch the Stream info", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
         String reducedid = ParseUser.getCurrentUser().getObjectId().replaceAll("\\D+", "");
         if (reducedid.length() > 0) {
@@ -758,7 +767,7 @@ public class MediaPlayerActivity extends ImmersiveActivity implements SendChatBu
                                 diffTime = atStartTime - System.currentTimeMillis();
                                 customHandler.postDelayed(updateTimerThread, 500);
                                 timerValue.setVisibility(View.VISIBLE);
-                                new Handler().postDelayed(new Runnable() {
+                                customHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         livePlayback.setVideoPath(mMediaUrl);
@@ -1045,7 +1054,7 @@ public class MediaPlayerActivity extends ImmersiveActivity implements SendChatBu
                         Log.d(TAG, "connection refused");
                         mProgress.setVisibility(View.GONE);
                         mLiveLabel.setText("STREAM DISCONNECTED");
-                        lastStatus = "INVALID DISCONNECTED";
+                        lastStatus = "STREAM DISCONNECTED";
                         if (listener != null) listener.MediaFinished();
                     } else if (extra == -875574520 /* HTTP 404 */
                             || extra == -1) {
@@ -1120,7 +1129,9 @@ public class MediaPlayerActivity extends ImmersiveActivity implements SendChatBu
         super.onResume();
         Localytics.tagScreen(MediaPlayerActivity.class.getSimpleName());
         mReqDelayMills = REQ_DELAY_MILLS;
-        if (livePlayback != null && !mIsLive) {
+        if (livePlayback != null && mIsLive) {
+            livePlayback.start();
+        } else if (livePlayback != null) {
             if (mLastPosition != 0) {
                 livePlayback.seekTo(mLastPosition);
                 livePlayback.start();
@@ -1133,6 +1144,8 @@ public class MediaPlayerActivity extends ImmersiveActivity implements SendChatBu
         if (livePlayback != null && livePlayback.isPlaying()) {
             trackPlay(false);
         }
+        customHandler.removeCallbacksAndMessages(null);
+        stopCounter();
         super.onDestroy();
     }
 
@@ -1224,15 +1237,7 @@ public class MediaPlayerActivity extends ImmersiveActivity implements SendChatBu
             etChat.setText("");
             try {
                 if (HubConnectionFactory.getInstance().getBroadcastHub() != null)
-                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("SendChat", ParseUser.getCurrentUser().getObjectId(), username, stream.getObjectId(), modvalue, comment).get();
-            } catch (InterruptedException ex) {
-                Crashlytics.logException(ex);
-                if (ex != null && ex.getMessage() != null)
-                    Crashlytics.getInstance().core.log(Log.DEBUG, TAG, ex.getMessage());
-            } catch (ExecutionException ex) {
-                Crashlytics.logException(ex);
-                if (ex != null && ex.getMessage() != null)
-                    Crashlytics.getInstance().core.log(Log.DEBUG, TAG, ex.getMessage());
+                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("SendChat", ParseUser.getCurrentUser().getObjectId(), username, stream.getObjectId(), modvalue, comment).onError(hubError);
             } catch (Exception ex) {
                 Crashlytics.logException(ex);
                 if (ex != null && ex.getMessage() != null)
@@ -1335,15 +1340,7 @@ public class MediaPlayerActivity extends ImmersiveActivity implements SendChatBu
     private void HandleSelfHitLikes() {
         try {
             if (HubConnectionFactory.getInstance().getBroadcastHub() != null)
-                HubConnectionFactory.getInstance().getBroadcastHub().invoke("LikedStream", ParseUser.getCurrentUser().getObjectId(), stream.getObjectId(), modvalue).get();
-        } catch (InterruptedException ex) {
-            Crashlytics.logException(ex);
-            if (ex != null && ex.getMessage() != null)
-                Crashlytics.getInstance().core.log(Log.DEBUG, TAG, ex.getMessage());
-        } catch (ExecutionException ex) {
-            Crashlytics.logException(ex);
-            if (ex != null && ex.getMessage() != null)
-                Crashlytics.getInstance().core.log(Log.DEBUG, TAG, ex.getMessage());
+                HubConnectionFactory.getInstance().getBroadcastHub().invoke("LikedStream", ParseUser.getCurrentUser().getObjectId(), stream.getObjectId(), modvalue).onError(hubError);
         } catch (Exception ex) {
             Crashlytics.logException(ex);
             if (ex != null && ex.getMessage() != null)
@@ -1484,15 +1481,7 @@ public class MediaPlayerActivity extends ImmersiveActivity implements SendChatBu
         public void run() {
             try {
                 if (HubConnectionFactory.getInstance().getBroadcastHub() != null)
-                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("JoinedStream", ParseUser.getCurrentUser().getUsername(), stream.getObjectId()).get();
-            } catch (InterruptedException ex) {
-                Crashlytics.logException(ex);
-                if (ex != null && ex.getMessage() != null)
-                    Crashlytics.getInstance().core.log(Log.DEBUG, TAG, ex.getMessage());
-            } catch (ExecutionException ex) {
-                Crashlytics.logException(ex);
-                if (ex != null && ex.getMessage() != null)
-                    Crashlytics.getInstance().core.log(Log.DEBUG, TAG, ex.getMessage());
+                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("JoinedStream", ParseUser.getCurrentUser().getUsername(), stream.getObjectId()).onError(hubError);
             } catch (Exception ex) {
                 Crashlytics.logException(ex);
                 if (ex != null && ex.getMessage() != null)
@@ -1506,15 +1495,7 @@ public class MediaPlayerActivity extends ImmersiveActivity implements SendChatBu
         public void run() {
             try {
                 if (HubConnectionFactory.getInstance().getBroadcastHub() != null)
-                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("LeftStream", ParseUser.getCurrentUser().getUsername(), stream.getObjectId()).get();
-            } catch (InterruptedException ex) {
-                Crashlytics.logException(ex);
-                if (ex != null && ex.getMessage() != null)
-                    Crashlytics.getInstance().core.log(Log.DEBUG, TAG, ex.getMessage());
-            } catch (ExecutionException ex) {
-                Crashlytics.logException(ex);
-                if (ex != null && ex.getMessage() != null)
-                    Crashlytics.getInstance().core.log(Log.DEBUG, TAG, ex.getMessage());
+                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("LeftStream", ParseUser.getCurrentUser().getUsername(), stream.getObjectId()).onError(hubError);
             } catch (Exception ex) {
                 Crashlytics.logException(ex);
                 if (ex != null && ex.getMessage() != null)
@@ -1625,7 +1606,7 @@ public class MediaPlayerActivity extends ImmersiveActivity implements SendChatBu
 
     private void animateLoves(boolean self) {
         if (!animatorSet.isRunning() && !animatorSet.isStarted()) animatorSet.start();
-        else if (self && myLikeCount > 0) {
+        if (self && myLikeCount > 0) {
             final int llcnt = myLikeCount;
             myLikeCount = 0;
             if (sum != null) {
@@ -1663,7 +1644,7 @@ public class MediaPlayerActivity extends ImmersiveActivity implements SendChatBu
                 LeftStreamRunnable lsr = new LeftStreamRunnable();
                 lsr.run();
             }
-            if (mIsLive) {
+            if (mIsLive || livecountincremented) {
                 if (livecountincremented) {
                     final StreamPublicInformation spi = (StreamPublicInformation) stream.getParseObject("streamPublicInformation");
                     spi.decrementLiveCount();

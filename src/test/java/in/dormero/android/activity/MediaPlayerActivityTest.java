@@ -195,6 +195,25 @@ public class MediaPlayerActivityTest extends ParseTestCase {
     }
 
     @Test
+    public void aSingleLikeIsSavedOnTheStreamAndTheViewer() throws Exception {
+        final Stream stream = castersStream("STREAMING");
+        ParseUser.logOut();
+        final ParseUser me = signUpFreshUser();
+        final MediaPlayerActivity activity = watchLive(stream);
+        final ParseQuery<ParseObject> myMeta = ParseQuery.getQuery("StreamUserMeta");
+        myMeta.whereEqualTo("parent", stream);
+        myMeta.whereEqualTo("user", me);
+        idleUntil(() -> myMeta.count() == 1);
+        final SlidingUpPanelLayout panel = (SlidingUpPanelLayout) activity.findViewById(R.id.slidingLayoutHolder);
+        drawFramesUntil(activity, () -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED);
+
+        activity.findViewById(R.id.btnLike).performClick();
+
+        idleUntil(() -> publicInformation(stream).getInt("likeCount") == 1);
+        idleUntil(() -> myMeta.getFirst().getInt("likes") == 1);
+    }
+
+    @Test
     public void followingTheCasterWritesAFollowedRowAndUnfollowingRemovesIt() throws Exception {
         Stream stream = castersStream("RECORDED");
         final ParseUser caster = stream.getCaster();
