@@ -127,9 +127,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutionException;
 
 import javax.inject.Inject;
+import microsoft.aspnet.signalr.client.ErrorCallback;
 import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -185,9 +185,17 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
     Stream mStream;
     boolean mIsCompleted;
     Handler delayStartHandler = new Handler();
+    // Hub calls are not waited for; a failed call is only logged.
+    private final ErrorCallback hubError = new ErrorCallback() {
+        @Override
+        public void onError(Throwable ex) {
+            Crashlytics.logException(ex);
+        }
+    };
     long startTime = 0L;
     /**
-     * Uptime in ms when startStreaming() began; the stop button refuses a stop within 30 s of it.
+     * Uptime in ms when startStreaming() began; the stop button refuses a stop within 30 s of it
+     * while the file is still being pushed.
      */
     long startStreamingTime = 0L;
     long timeInMilliseconds = 0L;
@@ -238,6 +246,7 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
     File finalblur;
     File finalfile2;
     boolean streamerror=false;
+    boolean pushFinished = false;
     private View root;
     DragLayout publisheractivitycontainer;
     RelativeLayout drawerHolder;
@@ -681,7 +690,9 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
                 || (mConnectionClassManager.getCurrentBandwidthQuality() == ConnectionQuality.MODERATE && buts < 320))) {
 
             // Re-Check Moderate with Slow interent
-            if ((mConnectionClassManager.getCurrentBandwidthQuality() == ConnectionQuality.MODERATE && buts >= 320)
+            if (!fileConverted || isStreamingStarted || isStreamingOver || stopButton.isEnabled()) {
+                // Nothing to enable while the file is not ready or a stream has been started
+            } else if ((mConnectionClassManager.getCurrentBandwidthQuality() == ConnectionQuality.MODERATE && buts >= 320)
             || (mConnectionClassManager.getCurrentBandwidthQuality() == ConnectionQuality.GOOD)) {
                 mLiveBanner.setText("READY | SLOW");
                 lastStatus="READY | SLOW";
@@ -1181,24 +1192,13 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
       etChat.setText("");
       try {
         if (HubConnectionFactory.getInstance().getBroadcastHub() != null) {
-          // get() blocks the calling thread until the hub call ends. A failure is only logged, and
-          // the Parse save below still runs.
+          // The call is not waited for; a failure is only logged, and the Parse save below still
+          // runs.
           HubConnectionFactory.getInstance().getBroadcastHub()
               .invoke("SendChat", ParseUser.getCurrentUser().getObjectId(), username, mStream.getObjectId(), modvalue,
-                     comment).get();
+                     comment).onError(hubError);
         }
-      } catch (InterruptedException ex) {
-        Crashlytics.logException(ex);
-        if (ex != null && ex.getMessage() != null) {
-          Crashlytics.getInstance().core.log(Log.DEBUG, TAG, ex.getMessage());
-        }
-      } catch (ExecutionException ex) {
-        Crashlytics.logException(ex);
-        if (ex != null && ex.getMessage() != null) {
-          Crashlytics.getInstance().core.log(Log.DEBUG, TAG, ex.getMessage());
-        }
-      }
-      catch (Exception ex){
+      } catch (Exception ex){
         Crashlytics.logException(ex);
         if(ex != null && ex.getMessage() != null)
         {
@@ -1557,8 +1557,8 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
                 }
               });
               streamerror = false;
-              // Ends on a null message: either end of file or a read error, which also sets
-              // streamerror.
+              // Ends on a null message (end of file or a read error, which also sets streamerror)
+              // or once the broadcast is stopped.
               for (; ; ) {
                 try {
 
@@ -1570,7 +1570,7 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
                   Log.e("PUBLISHER", "IOException exception", ioex);
                 }
 
-                if (msg == null) {
+                if (msg == null || isStreamingOver) {
                   break;
                 }
 
@@ -1603,11 +1603,13 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
               }
 
               Log.i("PUBLISHER", "done!");
+              pushFinished = true;
               runOnUiThread(new Runnable() {
                 public void run() {
                   // Ends the broadcast through the stop button's own handler once the file is used
                   // up or unreadable.
-                  stopButton.performClick();
+                  if (!isStreamingOver)
+                    stopButton.performClick();
                 }
               });
             }
@@ -1835,8 +1837,9 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		
-		CheckSpeedIfRequired();
+		// Once a stream has started no new check runs, as a check may enable Start again.
+		if (!isStreamingStarted && !isStreamingOver && !stopButton.isEnabled())
+			CheckSpeedIfRequired();
 
 	}
 
@@ -2314,15 +2317,15 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
 		});
 
 		// Stop is honoured only for non-infinity broadcasts; on an infinity broadcast the click
-		// does nothing. Within 30000 ms of startStreamingTime it only shows a toast. For example,
-		// a tap 12 s after the start is refused.
+		// does nothing. Within 30000 ms of startStreamingTime it only shows a toast while the file
+		// is still being pushed. For example, a tap 12 s after the start is refused.
 		stopButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
 				if(!allowedInfinityStreaming || !chkInfinityStreaming.isChecked()){
 
-					if (SystemClock.uptimeMillis()-startStreamingTime<30000){
+					if (SystemClock.uptimeMillis()-startStreamingTime<30000 && !pushFinished){
 						Toast.makeText(Publisher.this, "Wait for few seconds", Toast.LENGTH_LONG).show();
 
 					}else{
@@ -2342,6 +2345,9 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
 						}
 						writetoFile("Saving", mStream.getSavedTime());
 						writetoFile("StopStreaming", mStream.getStopTime());
+						if (client != null && client.getState() != 0)
+							client.stop();
+						previewPlaybackpublisher.pause();
 
 						mLiveBanner.setText("PROCESSING");
 						lastStatus="PROCESSING";
@@ -3068,6 +3074,7 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
                 Crashlytics.logException(iae);
 
                 finish();
+                return;
             }
 
             String Duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -3089,6 +3096,7 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
                 Crashlytics.logException(nfx);
 
                 finish();
+                return;
             }
 
             // Milliseconds to seconds with two decimals, e.g. 83456 becomes "83.46"; this feeds
@@ -3099,6 +3107,7 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
             if (duration < (long) 5000) {
                 Toast.makeText(this, "Video cannot be shorter than 5 second", Toast.LENGTH_SHORT).show();
                 finish();
+                return;
             } else if (duration > upperTimeLimit) {
                 if (upperTimeLimit == 240000) {
                     Toast.makeText(this, "Video cannot be longer than 4 mins", Toast.LENGTH_SHORT).show();
@@ -3107,6 +3116,7 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
                 }
 
                 finish();
+                return;
             }
 
             Bitmap frame = metaRetriever.getFrameAtTime();
@@ -3223,6 +3233,7 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
                     // Too small to process
                     Toast.makeText(this, "This resolution is not currently supported", Toast.LENGTH_SHORT).show();
                     finish();
+                    return;
                 }
 
 
@@ -3898,26 +3909,11 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
         public void run() {
             try {
                 if (HubConnectionFactory.getInstance().getBroadcastHub() != null){
-                    // get() blocks this thread until the hub call finishes or fails; with no hub
-                    // nothing is sent, and failures are only logged.
-                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("NewStreamStarted", mStream.getObjectId()).get();
+                    // The call is not waited for; with no hub nothing is sent, and failures are only
+                    // logged.
+                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("NewStreamStarted", mStream.getObjectId()).onError(hubError);
                 }
 
-            }
-            catch(InterruptedException ex)
-            {
-                Crashlytics.logException(ex);
-                if(ex != null && ex.getMessage() != null)
-                {
-                    Crashlytics.getInstance().core.log(Log.DEBUG,TAG,ex.getMessage());
-                }
-            }
-            catch (ExecutionException ex) {
-                Crashlytics.logException(ex);
-                if(ex != null && ex.getMessage() != null)
-                {
-                    Crashlytics.getInstance().core.log(Log.DEBUG,TAG,ex.getMessage());
-                }
             }
             catch(Exception ex)
             {
@@ -3937,26 +3933,11 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
         public void run() {
             try {
                 if (HubConnectionFactory.getInstance().getBroadcastHub() != null){
-                    // Blocks like the start notice; a failed call is only logged and the
-                    // stream-ended notice is not retried.
-                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("StreamEnded", mStream.getObjectId()).get();
+                    // Like the start notice, a failed call is only logged and the stream-ended
+                    // notice is not retried.
+                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("StreamEnded", mStream.getObjectId()).onError(hubError);
                 }
 
-            }
-            catch(InterruptedException ex)
-            {
-                Crashlytics.logException(ex);
-                if(ex != null && ex.getMessage() != null)
-                {
-                    Crashlytics.getInstance().core.log(Log.DEBUG,TAG,ex.getMessage());
-                }
-            }
-            catch (ExecutionException ex) {
-                Crashlytics.logException(ex);
-                if(ex != null && ex.getMessage() != null)
-                {
-                    Crashlytics.getInstance().core.log(Log.DEBUG,TAG,ex.getMessage());
-                }
             }
             catch(Exception ex)
             {

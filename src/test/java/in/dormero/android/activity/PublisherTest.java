@@ -14,12 +14,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import in.dormero.android.ParseTestCase;
 import in.dormero.android.R;
@@ -28,6 +26,7 @@ import in.dormero.android.models.Stream;
 import streaming.standin.RtmpSink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -97,16 +96,17 @@ public class PublisherTest extends ParseTestCase {
                 && RtmpSink.getInstance().getStream(url).getPackets() > 0);
         assertEquals("live", RtmpSink.getInstance().getStream(url).getMode());
 
-        // at the end of the file the app presses stop, which is refused in the first 30 s
-        idleUntil(() -> ShadowToast.showedToast("Wait for few seconds"));
+        // a stop in the first 30 s is refused while the file is still being pushed
+        activity.findViewById(R.id.stopButton).performClick();
+        assertTrue(ShadowToast.showedToast("Wait for few seconds"));
+        assertEquals("STREAMING", TestStreams.state(me));
+
+        // at the end of the file the app presses stop, which ends the publication
+        idleUntil(() -> "PROCESSING".equals(TestStreams.state(me)));
         RtmpSink.PublishedStream published = RtmpSink.getInstance().getStream(url);
         assertTrue(published.getLastTimestamp() >= 5000);
         assertTrue(published.getBytes() > 10000);
-        assertEquals("STREAMING", TestStreams.state(me));
-
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        activity.findViewById(R.id.stopButton).performClick();
-        idleUntil(() -> "PROCESSING".equals(TestStreams.state(me)));
+        assertFalse(published.isLive());
     }
 
     @Test
