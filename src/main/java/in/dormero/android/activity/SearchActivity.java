@@ -322,12 +322,12 @@ public class SearchActivity extends ImmersiveActivity implements RuntimePermissi
     public void onPermissionDenied(List<DeniedPermission> deniedPermissionList) {
 
         String showthis = "";
-        // Joins the denied permission names with commas, e.g.
-        // "android.permission.CAMERA,android.permission.RECORD_AUDIO,".
+        // Joins the denied permission names with commas and drops the trailing one, e.g.
+        // "android.permission.CAMERA,android.permission.RECORD_AUDIO".
         for (int x = 0; x<deniedPermissionList.size(); x++){
             showthis = showthis + deniedPermissionList.get(x).getPermission() +",";
         }
-        showthis.substring(0, showthis.length() - 2);
+        showthis = showthis.isEmpty() ? showthis : showthis.substring(0, showthis.length() - 1);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog cannot be cancelled, so OK is the only way out, and OK always finishes the
