@@ -183,8 +183,8 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Each switch is locked while its save is pending so toggles do not pile up.
-                    // The save callback unlocks it on the UI thread when the save reports no
-                    // error.
+                    // The save callback unlocks it on the UI thread, and tells the user when the
+                    // save reports an error.
                     sb_talkycompress.setClickable(false);
 
                     // saveEventually queues the change while offline instead of failing.
@@ -200,6 +200,14 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
                                               }
                                           }
                                 );
+                            } else {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        sb_talkycompress.setClickable(true);
+                                        Toast.makeText(SettingsActivity.this, "Could not save setting", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
                         }
                     });
@@ -225,6 +233,14 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
                                               }
                                           }
                             );
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    sb_SaveSentTalkyVideos.setClickable(true);
+                                    Toast.makeText(SettingsActivity.this, "Could not save setting", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 });
@@ -247,6 +263,14 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
                                               }
                                           }
                             );
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    sb_talkyhomescreen.setClickable(true);
+                                    Toast.makeText(SettingsActivity.this, "Could not save setting", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 });
@@ -270,6 +294,14 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
                                               }
                                           }
                             );
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    sb_publicStreamNotification.setClickable(true);
+                                    Toast.makeText(SettingsActivity.this, "Could not save setting", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 });
@@ -293,6 +325,14 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
                                               }
                                           }
                             );
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    sb_disableProfileNotifs.setClickable(true);
+                                    Toast.makeText(SettingsActivity.this, "Could not save setting", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 });
@@ -491,12 +531,9 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
                 String edittext = tvAboutMe.getText().toString();
                 View dialogView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.edit_comment, null);
                 final EditText editText = (EditText) dialogView.findViewById(R.id.etEditComment);
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 editText.setText(edittext);
-                AlertDialog newDialog = new AlertDialog.Builder(SettingsActivity.this)
-                        .setTitle("Edit About Me")
-                        .setView(dialogView)
-                        .setPositiveButton("Update", new DialogInterface.OnClickListener() {
+                final DialogInterface.OnClickListener updateListener = new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int which) {
                                 AlertDialog alertDialog = (AlertDialog) dialog;
                                 // More than 240 characters is refused. Exactly 240 characters and
@@ -527,7 +564,11 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
 
 
                             }
-                        })
+                        };
+                final AlertDialog newDialog = new AlertDialog.Builder(SettingsActivity.this)
+                        .setTitle("Edit About Me")
+                        .setView(dialogView)
+                        .setPositiveButton("Update", null)
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -536,6 +577,12 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
                         .create();
                 newDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 newDialog.show();
+                newDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        updateListener.onClick(newDialog, DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
             }
         });
 
@@ -546,12 +593,9 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
                 String edittext = tvName.getText().toString();
                 View dialogView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.edit_comment, null);
                 final EditText editText = (EditText) dialogView.findViewById(R.id.etEditComment);
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
                 editText.setText(edittext);
-                AlertDialog newDialog = new AlertDialog.Builder(SettingsActivity.this)
-                        .setTitle("Edit Name")
-                        .setView(dialogView)
-                        .setPositiveButton("Update", new DialogInterface.OnClickListener() {
+                final DialogInterface.OnClickListener updateListener = new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int which) {
                                 AlertDialog alertDialog = (AlertDialog) dialog;
                                 // A name needs at least three characters. "ab" is refused and
@@ -580,7 +624,11 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
 
 
                             }
-                        })
+                        };
+                final AlertDialog newDialog = new AlertDialog.Builder(SettingsActivity.this)
+                        .setTitle("Edit Name")
+                        .setView(dialogView)
+                        .setPositiveButton("Update", null)
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -589,6 +637,12 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
                         .create();
                 newDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 newDialog.show();
+                newDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        updateListener.onClick(newDialog, DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
             }
         });
 
@@ -599,10 +653,7 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
                 View dialogView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.edit_comment, null);
                 final EditText editText = (EditText) dialogView.findViewById(R.id.etEditComment);
                 editText.setText(edittext);
-                AlertDialog newDialog = new AlertDialog.Builder(SettingsActivity.this)
-                        .setTitle("Edit Username")
-                        .setView(dialogView)
-                        .setPositiveButton("Update", new DialogInterface.OnClickListener() {
+                final DialogInterface.OnClickListener updateListener = new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int which) {
                                 AlertDialog alertDialog = (AlertDialog) dialog;
                                 // A username also needs at least three characters. Availability is
@@ -655,7 +706,11 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
 
 
                             }
-                        })
+                        };
+                final AlertDialog newDialog = new AlertDialog.Builder(SettingsActivity.this)
+                        .setTitle("Edit Username")
+                        .setView(dialogView)
+                        .setPositiveButton("Update", null)
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -664,6 +719,12 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
                         .create();
                 newDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 newDialog.show();
+                newDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        updateListener.onClick(newDialog, DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
             }
         });
 
@@ -673,12 +734,9 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
                 String edittext = tvEmail.getText().toString();
                 View dialogView = LayoutInflater.from(SettingsActivity.this).inflate(R.layout.edit_comment, null);
                 final EditText editText = (EditText) dialogView.findViewById(R.id.etEditComment);
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 editText.setText(edittext);
-                AlertDialog newDialog = new AlertDialog.Builder(SettingsActivity.this)
-                        .setTitle("Edit Email")
-                        .setView(dialogView)
-                        .setPositiveButton("Update", new DialogInterface.OnClickListener() {
+                final DialogInterface.OnClickListener updateListener = new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int which) {
                                 AlertDialog alertDialog = (AlertDialog) dialog;
                                 // An email needs at least three characters and must contain "@".
@@ -731,7 +789,11 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
 
 
                             }
-                        })
+                        };
+                final AlertDialog newDialog = new AlertDialog.Builder(SettingsActivity.this)
+                        .setTitle("Edit Email")
+                        .setView(dialogView)
+                        .setPositiveButton("Update", null)
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -740,6 +802,12 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
                         .create();
                 newDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 newDialog.show();
+                newDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        updateListener.onClick(newDialog, DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
             }
         });
         llChangePassword.setOnClickListener(new View.OnClickListener() {
@@ -749,14 +817,11 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
                 final EditText editText = (EditText) dialogView.findViewById(R.id.edit_password_input);
                 final EditText confirmEditText = (EditText) dialogView.findViewById(R.id.edit_confirm_password_input);
 
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                confirmEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                confirmEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 // This dialog cannot be cancelled by tapping outside or pressing back. Only its
                 // buttons close it.
-                AlertDialog newDialog = new AlertDialog.Builder(SettingsActivity.this)
-                        .setTitle("Change Password")
-                        .setView(dialogView)
-                        .setPositiveButton("Update", new DialogInterface.OnClickListener() {
+                final DialogInterface.OnClickListener updateListener = new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int which) {
                                 AlertDialog alertDialog = (AlertDialog) dialog;
                                 // Checks run in order, and only the first failure is shown. A
@@ -811,7 +876,11 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
 
 
                             }
-                        })
+                        };
+                final AlertDialog newDialog = new AlertDialog.Builder(SettingsActivity.this)
+                        .setTitle("Change Password")
+                        .setView(dialogView)
+                        .setPositiveButton("Update", null)
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -820,6 +889,12 @@ public class SettingsActivity extends ImmersiveActivity implements PicModeSelect
                         .create();
                 newDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 newDialog.show();
+                newDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        updateListener.onClick(newDialog, DialogInterface.BUTTON_POSITIVE);
+                    }
+                });
             }
         });
 
