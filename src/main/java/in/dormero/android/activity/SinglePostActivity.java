@@ -225,6 +225,7 @@ public class SinglePostActivity extends ImmersiveActivity
      */
     private boolean shouldResetPlayer = false;
     private boolean isFullVideo = false;
+    private boolean playOnResume = false;
 
     static {
         // Runs once per class load. ACCEPT_ORIGINAL_SERVER keeps only cookies whose domain matches
@@ -234,7 +235,7 @@ public class SinglePostActivity extends ImmersiveActivity
 
     /**
      * Reports one watch of the current video. It does nothing unless the player has reached
-     * STATE_READY, which sets item.isPlaying. It reads duration and position from the live player,
+     * STATE_READY while asked to play, which sets item.isPlaying. It reads duration and position from the live player,
      * so it must run before releasePlayer nulls the player and clears isPlaying. With completed
      * true, the full duration is reported as watched; otherwise the current position is reported.
      * Both are in milliseconds as the player reports them.
@@ -277,12 +278,18 @@ public class SinglePostActivity extends ImmersiveActivity
             sd.stop();
         }
         super.onPause();
-        // The player is null until playback is first prepared, so this call can throw; the catch
-        // keeps onPause from failing in that case.
+        // Playback is paused and the player backgrounded while the screen is away; onResume
+        // restarts it if it was playing. The catch keeps onPause from failing when the receiver
+        // is not registered.
         try {
-            player.setBackgrounded(false);
+            if (player != null) {
+                playOnResume = player.getPlayerControl().isPlaying();
+                player.setPlayWhenReady(false);
+                player.setBackgrounded(true);
+            }
             audioCapabilitiesReceiver.unregister();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.w(TAG, "onPause cleanup failed", e);
         }
     }
 
@@ -307,6 +314,12 @@ public class SinglePostActivity extends ImmersiveActivity
             sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             sd = new ShakeDetector(this);
             sd.start(sensorManager);
+        }
+        if (player != null) {
+            player.setBackgrounded(false);
+            if (playOnResume) {
+                player.setPlayWhenReady(true);
+            }
         }
         super.onResume();
     }
@@ -356,7 +369,10 @@ public class SinglePostActivity extends ImmersiveActivity
         if (ParseUser.getCurrentUser() == null) {
             Intent i = new Intent(SinglePostActivity.this, SplashActivity.class);
             Bundle mBundle = getIntent().getExtras();
-            startActivity(i, mBundle);
+            if (mBundle != null) {
+                i.putExtras(mBundle);
+            }
+            startActivity(i);
             finish();
             return;
         } else {
@@ -458,11 +474,11 @@ public class SinglePostActivity extends ImmersiveActivity
                         FeedShareContextMenuManager.getInstance().hideContextMenu();
 
                         // In all share actions, the first branch applies when item.Caster is the
-                        // current user object itself. If a SocialUrl is already stored it is
+                        // current user, matched by objectId. If a SocialUrl is already stored it is
                         // reused; otherwise a Branch short link is made and saved back to the
                         // stream, so later shares reuse it. Other viewers get a new, unsaved link
                         // for public posts and a refusal for private ones.
-                        if (item.Caster == ParseUser.getCurrentUser()) {
+                        if (item.Caster != null && ParseUser.getCurrentUser().getObjectId().equals(item.Caster.getObjectId())) {
                             if (item.SocialUrl == null || item.SocialUrl.isEmpty()) {
                                 final String rootUrl = getString(R.string.web_dormero_link);
                                 // Every platform fallback url points at the same web page, rootUrl
@@ -595,7 +611,7 @@ public class SinglePostActivity extends ImmersiveActivity
                             Crashlytics.getInstance().core.log(Log.DEBUG, TAG, "Share error");
                             return;
                         }
-                        if (item.Caster == ParseUser.getCurrentUser()) {
+                        if (item.Caster != null && ParseUser.getCurrentUser().getObjectId().equals(item.Caster.getObjectId())) {
                             if (item.SocialUrl == null || item.SocialUrl.isEmpty()) {
                                 final String rootUrl = getString(R.string.web_dormero_link);
                                 BranchShortLinkBuilder shortUrlBuilder = new BranchShortLinkBuilder(SinglePostActivity.this)
@@ -781,7 +797,7 @@ public class SinglePostActivity extends ImmersiveActivity
                             Crashlytics.getInstance().core.log(Log.DEBUG, TAG, "Share error");
                             return;
                         }
-                        if (item.Caster == ParseUser.getCurrentUser()) {
+                        if (item.Caster != null && ParseUser.getCurrentUser().getObjectId().equals(item.Caster.getObjectId())) {
                             if (item.SocialUrl == null || item.SocialUrl.isEmpty()) {
                                 final String rootUrl = getString(R.string.web_dormero_link);
                                 BranchShortLinkBuilder shortUrlBuilder = new BranchShortLinkBuilder(SinglePostActivity.this)
@@ -966,7 +982,7 @@ public class SinglePostActivity extends ImmersiveActivity
                             Crashlytics.getInstance().core.log(Log.DEBUG, TAG, "Share error");
                             return;
                         }
-                        if (item.Caster == ParseUser.getCurrentUser()) {
+                        if (item.Caster != null && ParseUser.getCurrentUser().getObjectId().equals(item.Caster.getObjectId())) {
                             if (item.SocialUrl == null || item.SocialUrl.isEmpty()) {
                                 final String rootUrl = getString(R.string.web_dormero_link);
                                 BranchShortLinkBuilder shortUrlBuilder = new BranchShortLinkBuilder(SinglePostActivity.this)
@@ -1194,7 +1210,7 @@ public class SinglePostActivity extends ImmersiveActivity
                                         values.put("analytics_event_attributes_stream_id", item.ObjectId);
                                         values.put("analytics_event_attributes_stream_isblurred", String.valueOf(item.isBlurred));
                                         values.put("analytics_event_attributes_stream_isprivate", String.valueOf(item.isPrivate));
-                                        values.put("analytics_event_attributes_stream_report_source", MainActivity.class.getSimpleName());
+                                        values.put("analytics_event_attributes_stream_report_source", SinglePostActivity.class.getSimpleName());
                                         values.put("analytics_event_attributes_stream_report_reason", "INAPPROPRIATE_CONTENT");
                                         Localytics.tagEvent("analytics_event_stream_reported", values);
                                         Localytics.incrementProfileAttribute("analytics_profile_attributes_reports", 1, Localytics.ProfileScope.APPLICATION);
@@ -1295,6 +1311,10 @@ public class SinglePostActivity extends ImmersiveActivity
                             .fetchIfNeededInBackground(new GetCallback<Stream>() {
                                 @Override
                                 public void done(Stream obj, ParseException e) {
+                                    if (e != null) {
+                                        Toast.makeText(SinglePostActivity.this, "Cannot play this video", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     // Only STREAMING and DELAYEDSTREAMING count as still live, the
                                     // same rule used when the post is loaded.
                                     if (obj.getStreamState().equals("STREAMING") || obj.getStreamState().equals("DELAYEDSTREAMING")) {
@@ -1486,8 +1506,8 @@ public class SinglePostActivity extends ImmersiveActivity
                                 }
                             });
 
-                    // The ActivityTable row and LikedByViewer are set only when the new local
-                    // count is exactly 1.
+                    // The ActivityTable row is written only when the new local count is exactly
+                    // 1. LikedByViewer is set for every like.
                     if (currentLikesCount == 1) {
                         ParseObject activityTable = new ParseObject("ActivityTable");
                         activityTable.put("From", ParseUser.getCurrentUser());
@@ -1496,10 +1516,10 @@ public class SinglePostActivity extends ImmersiveActivity
                         activityTable.put("Type", "Stream");
                         activityTable.put("ActedOn", item_.ObjectId);
                         activityTable.saveInBackground();
-                        // LikedByViewer is updated only in memory here; nothing reads it back from
-                        // the server until the post is loaded again.
-                        item_.LikedByViewer = true;
                     }
+                    // LikedByViewer is updated only in memory here; nothing reads it back from
+                    // the server until the post is loaded again.
+                    item_.LikedByViewer = true;
                     item_.LikeCount = currentLikesCount;
                     if (animated) {
                         AnimatorSet animatorSet = new AnimatorSet();
@@ -1606,7 +1626,7 @@ public class SinglePostActivity extends ImmersiveActivity
             String Country = parcelable.getStringExtra("Country");
             long LikeCount = parcelable.getLongExtra("LikeCount", 0);
             String Title = parcelable.getStringExtra("Title");
-            parcelable.getBooleanExtra("LikedByViewer", false);
+            item.LikedByViewer = parcelable.getBooleanExtra("LikedByViewer", false);
             Date createdAt = new Date();
             // A missing CreatedAt extra gives -1, one millisecond before the epoch, rather than
             // the current time.
@@ -1795,9 +1815,11 @@ public class SinglePostActivity extends ImmersiveActivity
                         item.SocialUrl = streamItem.getSocialUrl();
                         item.S3Key = streamItem.getS3FileKey();
 
-                        contentUri = Uri.parse(item.VODUrl);
                         isFullVideo = false;
-                        audioCapabilitiesReceiver.register();
+                        if (item.VODUrl != null) {
+                            contentUri = Uri.parse(item.VODUrl);
+                            audioCapabilitiesReceiver.register();
+                        }
 
                         // As in the extras path, finish() does not return; the views below are
                         // still filled in.
@@ -1978,6 +2000,10 @@ public class SinglePostActivity extends ImmersiveActivity
             this.audioCapabilities = audioCapabilities;
             trackPlay(false);
             releasePlayer();
+            if (mediaController == null) {
+                mediaController = new MediaController(context);
+                mediaController.setAnchorView(card_view_holder);
+            }
             preparePlayer(false);
         } else if (player != null) {
             // Capabilities are unchanged and a player exists, so it is kept and only marked as not
@@ -2089,6 +2115,7 @@ public class SinglePostActivity extends ImmersiveActivity
             // thumbnail tap path can start it again.
             case ExoPlayer.STATE_ENDED:
                 trackPlay(true);
+                item.isPlaying = false;
                 progress.setVisibility(View.GONE);
                 // The thumbnail is shown again so it can be tapped to replay.
                 ivFeedCenter.setVisibility(View.VISIBLE);
@@ -2104,12 +2131,16 @@ public class SinglePostActivity extends ImmersiveActivity
                     player.seekTo(playerPosition);
                 }
                 break;
-            // Reaching READY marks the item as playing, which arms trackPlay. The view count is
+            // The first READY with playback requested marks the item as playing, which arms
+            // trackPlay. The view count is
             // then bumped through the stream's public information object; a failure of the outer
             // fetch only shows a toast.
             case ExoPlayer.STATE_READY:
-                item.isPlaying = true;
                 progress.setVisibility(View.GONE);
+                if (!playWhenReady || item.isPlaying) {
+                    break;
+                }
+                item.isPlaying = true;
                 Stream.createWithoutData(Stream.class, contentId)
                         .fetchIfNeededInBackground(new GetCallback<Stream>() {
                             @Override

@@ -79,6 +79,19 @@ public class SinglePostActivityTest extends ParseTestCase {
     }
 
     @Test
+    public void aPostWithoutAnMp4OrFlvUploadStillOpensAndRefusesToPlay() throws Exception {
+        Stream stream = TestStreams.recorded(signUpFreshUser(), unique("post"));
+        stream.setUploadUrl("http://127.0.0.1:9/hls/" + stream.getDescription());
+        stream.save();
+        signUpFreshUser();
+
+        SinglePostActivity activity = open(stream.getObjectId());
+        assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.ivFeedCenter).performClick();
+        assertEquals("Cannot play this video", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void missingOrDeletedPostClosesTheScreen() throws Exception {
         ParseUser caster = signUpFreshUser();
         Stream deleted = TestStreams.recorded(caster, unique("post"));
