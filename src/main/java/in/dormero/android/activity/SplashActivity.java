@@ -27,6 +27,7 @@ import com.canelmas.let.RuntimePermissionRequest;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.localytics.android.Localytics;
+import com.parse.CountCallback;
 import com.parse.GetCallback;
 import com.parse.ParseAnalytics;
 import com.parse.ParseConfig;
@@ -369,7 +370,7 @@ public class SplashActivity extends  ImmersiveActivity implements RuntimePermiss
                                 firstTIme = false;
                                 ParseLoginBuilder builder = new ParseLoginBuilder(
                                         SplashActivity.this);
-                                startActivityForResult(builder.build(), getResources().getInteger(R.integer.AutoDeepLinkStreamPostRequestCode),getIntent().getExtras());
+                                startActivityForResult(builder.build().putExtras(getIntent()), getResources().getInteger(R.integer.AutoDeepLinkStreamPostRequestCode));
                             }
                         }, 500);
                     }
@@ -408,7 +409,7 @@ public class SplashActivity extends  ImmersiveActivity implements RuntimePermiss
                                                     firstTIme = false;
                                                     ParseLoginBuilder builder = new ParseLoginBuilder(
                                                             SplashActivity.this);
-                                                    startActivityForResult(builder.build(), getResources().getInteger(R.integer.AutoDeepLinkReferInstallRequestCode), getIntent().getExtras());
+                                                    startActivityForResult(builder.build().putExtras(getIntent()), getResources().getInteger(R.integer.AutoDeepLinkReferInstallRequestCode));
                                                 }
                                             }, 500);
                                         }
@@ -603,7 +604,7 @@ public class SplashActivity extends  ImmersiveActivity implements RuntimePermiss
                 try
                 {
                     final Intent in = new Intent(this, MainActivity.class);
-                    String install_referrer_id = initreferringParams.getString("install_referrer_id");
+                    final String install_referrer_id = initreferringParams.getString("install_referrer_id");
                     String install_referrer_user_name = initreferringParams.getString("install_referrer_user_name");
                     String install_referrer_user_profilePic = initreferringParams.getString("install_referrer_user_profilePic");
                     Bundle params = new Bundle();
@@ -612,38 +613,48 @@ public class SplashActivity extends  ImmersiveActivity implements RuntimePermiss
                     params.putString("install_referrer_user_profilePic", install_referrer_user_profilePic);
                     in.putExtras(params);
 
-                    ParseUser selecteduser = ParseUser.createWithoutData(ParseUser.class,install_referrer_id);
+                    final ParseUser selecteduser = ParseUser.createWithoutData(ParseUser.class,install_referrer_id);
 
                     ParseQuery<ParseObject> myFollowingquery = ParseQuery.getQuery("ActivityTable");
                     myFollowingquery.whereEqualTo("From", ParseUser.getCurrentUser());
                     myFollowingquery.whereEqualTo("To", selecteduser);
                     myFollowingquery.whereEqualTo("Action","Followed");
                     myFollowingquery.whereEqualTo("Type", "ParseUser");
-                    if (myFollowingquery.count() == 0)
-                    {
-                        ParseObject postquery = new ParseObject("ActivityTable");
-                        postquery.put("From", ParseUser.getCurrentUser());
-                        postquery.put("To", selecteduser);
-                        postquery.put("Action", "Followed");
-                        postquery.put("Type", "ParseUser");
-                        postquery.put("ActedOn", install_referrer_id);
-                        postquery.saveInBackground();
-                    }
+                    myFollowingquery.countInBackground(new CountCallback() {
+                        @Override
+                        public void done(int count, ParseException e) {
+                            if (e == null && count == 0)
+                            {
+                                ParseObject postquery = new ParseObject("ActivityTable");
+                                postquery.put("From", ParseUser.getCurrentUser());
+                                postquery.put("To", selecteduser);
+                                postquery.put("Action", "Followed");
+                                postquery.put("Type", "ParseUser");
+                                postquery.put("ActedOn", install_referrer_id);
+                                postquery.saveInBackground();
+                            }
+                        }
+                    });
 
                     ParseQuery<ParseObject> FollowersQuery = ParseQuery.getQuery("ActivityTable");
                     FollowersQuery.whereEqualTo("From", selecteduser);
                     FollowersQuery.whereEqualTo("To", ParseUser.getCurrentUser());
                     FollowersQuery.whereEqualTo("Action", "Followed");
                     FollowersQuery.whereEqualTo("Type", "ParseUser");
-                    if (FollowersQuery.count() == 0) {
-                        ParseObject postquery = new ParseObject("ActivityTable");
-                        postquery.put("From", selecteduser);
-                        postquery.put("To", ParseUser.getCurrentUser());
-                        postquery.put("Action", "Followed");
-                        postquery.put("Type", "ParseUser");
-                        postquery.put("ActedOn", ParseUser.getCurrentUser().getObjectId());
-                        postquery.saveInBackground();
-                    }
+                    FollowersQuery.countInBackground(new CountCallback() {
+                        @Override
+                        public void done(int count, ParseException e) {
+                            if (e == null && count == 0) {
+                                ParseObject postquery = new ParseObject("ActivityTable");
+                                postquery.put("From", selecteduser);
+                                postquery.put("To", ParseUser.getCurrentUser());
+                                postquery.put("Action", "Followed");
+                                postquery.put("Type", "ParseUser");
+                                postquery.put("ActedOn", ParseUser.getCurrentUser().getObjectId());
+                                postquery.saveInBackground();
+                            }
+                        }
+                    });
 
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
