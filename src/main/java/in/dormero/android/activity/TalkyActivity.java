@@ -46,6 +46,7 @@ import com.digits.sdk.android.DigitsSession;
 import com.digits.sdk.android.SessionListener;
 import com.localytics.android.Localytics;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.parse.GetCallback;
 import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -326,9 +327,7 @@ public class TalkyActivity extends BaseVideoMessageActivity implements TextWatch
         // 1.
         if (angle > 45 && angle <= 135)
             return 1;
-        // An exactly horizontal leftward swipe gives atan2(0, negative) = 180°. That value falls
-        // outside this band and returns 0.
-        if (angle >= 135 && angle < 180 || angle < -135 && angle > -180)
+        if (angle >= 135 && angle <= 180 || angle < -135 && angle >= -180)
             return 2;
         if (angle < -45 && angle >= -135)
             return 3;
@@ -388,9 +387,8 @@ public class TalkyActivity extends BaseVideoMessageActivity implements TextWatch
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This must use the same condition onCreate used to add the listener, so that only a
-        // registered listener gets removed.
-        if ( ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getBoolean("talkydefaultscreen")) {
+        // Only a listener that onCreate actually registered gets removed.
+        if (sessionListener != null) {
             Digits.getInstance().removeSessionListener(sessionListener);
         }
         overridePendingTransition(0, 0);
@@ -893,7 +891,8 @@ public class TalkyActivity extends BaseVideoMessageActivity implements TextWatch
         for (int i = 0; i < deniedPermissionList.size(); i++)
             permissionsNeeded += deniedPermissionList.get(i).getPermission() + ",";
 
-        permissionsNeeded.substring(0, permissionsNeeded.length() - 2);
+        if (permissionsNeeded.length() > 0)
+            permissionsNeeded = permissionsNeeded.substring(0, permissionsNeeded.length() - 1);
         AlertDialog.Builder builder = new AlertDialog.Builder(TalkyActivity.this);
         builder.setTitle(R.string.mcam_permissions_needed);
         // The dialog cannot be dismissed without OK, and OK closes the activity.
@@ -924,19 +923,24 @@ public class TalkyActivity extends BaseVideoMessageActivity implements TextWatch
     }
 
     /**
-     * For another user, fetchIfNeeded blocks the calling thread until the user is loaded. A
+     * For another user, the user is fetched in the background before the profile opens. A
      * ParseException is logged and nothing is opened.
      */
-    private void startUserActivity(int[] startingLocation, String userid, boolean goingMyProfile) {
-        try {
-            if (goingMyProfile == false) {
-                ParseUser user = (ParseUser) ParseObject.createWithoutData(ParseUser.class, userid).fetchIfNeeded();
-                UserProfileActivity.startUserProfileFromLocation(startingLocation, TalkyActivity.this, user, false);
-            } else {
-                UserProfileActivity.startUserProfileFromLocation(startingLocation, TalkyActivity.this, ParseUser.getCurrentUser(), true);
-            }
-        }catch(ParseException pex) {
-            Crashlytics.logException(pex);
+    private void startUserActivity(final int[] startingLocation, String userid, boolean goingMyProfile) {
+        if (goingMyProfile == false) {
+            ParseObject.createWithoutData(ParseUser.class, userid).fetchIfNeededInBackground(new GetCallback<ParseUser>() {
+                @Override
+                public void done(ParseUser user, ParseException pex) {
+                    if (pex == null) {
+                        UserProfileActivity.startUserProfileFromLocation(startingLocation, TalkyActivity.this, user, false);
+                        overridePendingTransition(0, 0);
+                    } else {
+                        Crashlytics.logException(pex);
+                    }
+                }
+            });
+        } else {
+            UserProfileActivity.startUserProfileFromLocation(startingLocation, TalkyActivity.this, ParseUser.getCurrentUser(), true);
         }
     }
 
@@ -1180,8 +1184,8 @@ public class TalkyActivity extends BaseVideoMessageActivity implements TextWatch
             try {
                 TalkyVideoMessage svm = new TalkyVideoMessage();
                 Util.addLocationToVideoMessage(TalkyActivity.this,svm);
-                // The message starts private. Read and write access is then granted only to the
-                // sender and, in the loop, to each selected recipient.
+                // The message starts private. Read and write access is then granted to the
+                // sender, the fixed support account and, in the loop, each selected recipient.
                 ParseACL acl = new ParseACL();
                 acl.setPublicWriteAccess(false);
                 acl.setPublicReadAccess(false);
