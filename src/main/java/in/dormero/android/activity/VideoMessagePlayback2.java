@@ -316,9 +316,12 @@ public class VideoMessagePlayback2 extends BaseVideoMessageActivity implements D
     @Override
     public void onPause() {
         super.onPause();
-        // player may be null here, and the catch absorbs that.
+        // player may be null here.
         try {
-            player.setBackgrounded(false);
+            if (player != null) {
+                player.setBackgrounded(true);
+                player.setPlayWhenReady(false);
+            }
         } catch (Exception e) {
             //Do nothing.
         }
@@ -330,10 +333,11 @@ public class VideoMessagePlayback2 extends BaseVideoMessageActivity implements D
     protected void onResume() {
         // provider is re-read on every resume, before a DASH builder would use it.
         provider = getIntent().getStringExtra(PROVIDER_EXTRA);
-        Localytics.tagScreen(MainActivity.class.getSimpleName());
+        Localytics.tagScreen(VideoMessagePlayback2.class.getSimpleName());
         try {
             if (player != null) {
                 player.setBackgrounded(false);
+                player.setPlayWhenReady(playerPlaying);
             }
         } catch (Exception e) {
             //Do nothing.
@@ -347,6 +351,7 @@ public class VideoMessagePlayback2 extends BaseVideoMessageActivity implements D
 
         // The player is released before the activity is torn down, so no playback or listener
         // callbacks outlive it.
+        stopCounter();
         releasePlayer();
 
 
@@ -393,9 +398,13 @@ public class VideoMessagePlayback2 extends BaseVideoMessageActivity implements D
                 if (player != null) {
                     player.blockingClearSurface();
                 }
-                // Returning false leaves the SurfaceTexture alive after the view lets go of it, as
-                // the TextureView contract defines.
-                return false;
+                if (surface2 != null) {
+                    surface2.release();
+                    surface2 = null;
+                }
+                // Returning true lets the view release the SurfaceTexture, as the TextureView
+                // contract defines.
+                return true;
             }
 
             @Override
@@ -862,7 +871,7 @@ public class VideoMessagePlayback2 extends BaseVideoMessageActivity implements D
 
     @Override
     public void removeShortRecorder() {
-        if (csf != null) {
+        if (csf != null && !isFinishing()) {
             getSupportFragmentManager().beginTransaction()
                     .remove(csf).commit();
             getSupportFragmentManager().executePendingTransactions();
@@ -877,7 +886,9 @@ public class VideoMessagePlayback2 extends BaseVideoMessageActivity implements D
         mDidRecord = false;
 
         playerPlaying = true;
-        player.setPlayWhenReady(playerPlaying);
+        if (player != null) {
+            player.setPlayWhenReady(playerPlaying);
+        }
     }
 
     @Override
@@ -1149,14 +1160,13 @@ public class VideoMessagePlayback2 extends BaseVideoMessageActivity implements D
          */
         private int getSlope(float x1, float y1, float x2, float y2) {
             // y is subtracted in reverse because screen y grows downward, so an upward swipe gives
-            // a positive angle. An exact leftward swipe gives 180 and an angle of exactly -45
-            // gives -45, and both return 0.
+            // a positive angle. An angle of exactly -45 returns 0.
             Double angle = Math.toDegrees(Math.atan2(y1 - y2, x2 - x1));
             if (angle > 45 && angle <= 135) {
                 // top
                 return 1;
             }
-            if (angle >= 135 && angle < 180 || angle < -135 && angle > -180) {
+            if (angle >= 135 && angle <= 180 || angle < -135 && angle >= -180) {
                 // left
                 return 2;
             }
