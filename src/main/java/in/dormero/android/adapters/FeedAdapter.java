@@ -32,6 +32,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseRelation;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 import com.squareup.picasso.Picasso;
 
 import in.dormero.android.R;
@@ -356,7 +357,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         updateCommentsCounter(holder, item);
         // Loads the Stream with streamPublicInformation included, so upi comes back populated in
-        // one request. The callbacks write to the holder and item captured at this bind.
+        // one request. The callbacks update the item captured at this bind, and its holder only
+        // while the holder is still bound to that item.
         ParseQuery<Stream> query2 = new ParseQuery<>(Stream.class);
         query2.include("streamPublicInformation");
         query2.getInBackground(item.ObjectId, new GetCallback<Stream>() {
@@ -369,7 +371,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     // cached one.
                     if (upi.getCommentCount() != item.CommentCount) {
                         item.CommentCount = upi.getCommentCount();
-                        updateCommentsCounter(holder, item);
+                        if (isBoundTo(holder, item)) {
+                            updateCommentsCounter(holder, item);
+                        }
                     }
                     ParseQuery<StreamPublicInformation> query = new ParseQuery<>(StreamPublicInformation.class);
                     // Counts public-info rows with this objectId whose likes relation contains the
@@ -392,7 +396,9 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             }
                             // firstInit true with animated false only sets the counter text and
                             // the heart icon. Nothing is saved.
-                            updateLikesCounter(holder, false, item, true);
+                            if (isBoundTo(holder, item)) {
+                                updateLikesCounter(holder, false, item, true);
+                            }
                         }
                     });
                 }
@@ -519,8 +525,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     public void done(final Stream parseObject, ParseException e) {
                         if (e == null) {
                             // Increments the like count and adds the viewer to the likes relation
-                            // in one save. If either fetch fails, nothing is saved, but the
-                            // on-screen count has already risen.
+                            // in one save. If either fetch or the save fails, the on-screen count
+                            // is rolled back.
                             parseObject.getParseObject("streamPublicInformation").fetchIfNeededInBackground(new GetCallback<StreamPublicInformation>() {
                                 @Override
                                 public void done(StreamPublicInformation parseObject, ParseException e) {
@@ -528,19 +534,30 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                         parseObject.incrementLikeCount();
                                         ParseRelation<ParseObject> relation = parseObject.getRelation("likes");
                                         relation.add(ParseUser.getCurrentUser());
-                                        parseObject.saveInBackground();
+                                        parseObject.saveInBackground(new SaveCallback() {
+                                            @Override
+                                            public void done(ParseException e) {
+                                                if (e != null) {
+                                                    revertLike(holder, item);
+                                                }
+                                            }
+                                        });
+                                    } else {
+                                        revertLike(holder, item);
                                     }
                                 }
                             });
+                        } else {
+                            revertLike(holder, item);
                         }
                     }
                 });
 
                 // change the current likeByViewer state as well
                 if (currentLikesCount == 1) {
-                    // The activity row and LikedByViewer are set only when the new count is 1,
-                    // which means the stream had 0 likes before this tap. Example: 0 to 1 logs the
-                    // activity; 3 to 4 does not.
+                    // The activity row is logged only when the new count is 1, which means the
+                    // stream had 0 likes before this tap. Example: 0 to 1 logs the activity; 3 to
+                    // 4 does not. LikedByViewer is set for every like.
                     ParseObject activityTable = new ParseObject("ActivityTable");
                     activityTable.put("From", ParseUser.getCurrentUser());
                     activityTable.put("To", item.Caster);
@@ -548,8 +565,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     activityTable.put("Type", "Stream");
                     activityTable.put("ActedOn", item.ObjectId);
                     activityTable.saveInBackground();
-                    item.LikedByViewer = true;
                 }
+                item.LikedByViewer = true;
                 // The new count is written back to the item so the next bind shows it.
                 item.LikeCount = currentLikesCount;
                 items.remove(holder.getPosition());
@@ -707,6 +724,19 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // not run for this holder until a new set is registered.
         likeAnimations.remove(holder);
         holder.ivLike.setVisibility(View.GONE);
+    }
+
+    private boolean isBoundTo(CellFeedViewHolder holder, PopularFeedViewModel item) {
+        int pos = holder.getPosition();
+        return pos >= 0 && pos < items.size() && items.get(pos) == item;
+    }
+
+    private void revertLike(CellFeedViewHolder holder, PopularFeedViewModel item) {
+        item.LikeCount -= 1;
+        if (isBoundTo(holder, item)) {
+            holder.tsLikesCounter.setText("" + item.LikeCount);
+            holder.btnLike.setImageResource(item.LikeCount > 0 ? R.drawable.ic_heart_red : R.drawable.ic_heart_outline_grey);
+        }
     }
 
     /**
