@@ -18,6 +18,7 @@ import in.dormero.android.extras.CircleTransformation;
 import in.dormero.android.models.UserIncomingMessagesViewModel;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Shows one row per sender, keyed by the user's objectId, with a badge that counts that user's
@@ -39,7 +40,7 @@ public class IncomingMessagesUserAdapter extends RecyclerView.Adapter<IncomingMe
     public IncomingMessagesUserAdapter(Fragment context) {
         mContext = context.getActivity();
         mClickListener = (IncomingMessagesUserAdapter.OnItemClickListener) context;
-        items = new HashMap<String, UserIncomingMessagesViewModel>();
+        items = new LinkedHashMap<String, UserIncomingMessagesViewModel>();
     }
     
     /**
@@ -48,7 +49,7 @@ public class IncomingMessagesUserAdapter extends RecyclerView.Adapter<IncomingMe
     public IncomingMessagesUserAdapter(Activity context) {
        mContext = context;
        mClickListener = (IncomingMessagesUserAdapter.OnItemClickListener) context;
-       items = new HashMap<String, UserIncomingMessagesViewModel>();
+       items = new LinkedHashMap<String, UserIncomingMessagesViewModel>();
     }
     
     @Override public int getItemViewType(int position) {   
@@ -92,8 +93,8 @@ public class IncomingMessagesUserAdapter extends RecyclerView.Adapter<IncomingMe
     @Override public void onBindViewHolder(IncomingMessagesUserAdapter.SimpleViewHolder holder, int position) {
         Log.d(TAG, "onBindViewHolder for position " + position);
         
-        // Row position is the n-th key in HashMap iteration order, which is unspecified, so rows
-        // can reorder after addItem.
+        // Row position is the n-th key in the map's insertion order, so rows keep their place
+        // after addItem.
         int count = 0;
         UserIncomingMessagesViewModel item = null;
         for (String key : this.items.keySet()) {
