@@ -210,14 +210,20 @@ public class LiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void done(final Stream parseObject, ParseException e) {
                     if (e == null) {
                         if(parseObject.getStreamState().equals("STREAMING") || parseObject.getStreamState().equals("DELAYEDSTREAMING")){
-                            holder.liveLabelStale.setVisibility(View.VISIBLE);
+                            if (isBoundTo(holder, item)) {
+                                holder.liveLabelStale.setVisibility(View.VISIBLE);
+                            }
 
                         }
                         else
                        {
-                           items.get(position).IsLive = false;
-                           notifyItemChanged(position);
-                           holder.liveLabelStale.setVisibility(View.INVISIBLE);
+                           item.IsLive = false;
+                           if (items.indexOf(item) >= 0) {
+                               notifyItemChanged(items.indexOf(item));
+                           }
+                           if (isBoundTo(holder, item)) {
+                               holder.liveLabelStale.setVisibility(View.INVISIBLE);
+                           }
 
 
                        }
@@ -268,6 +274,8 @@ public class LiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         if (item.isPrivate) {
             holder.btnShare.setEnabled(false);
+        } else {
+            holder.btnShare.setEnabled(true);
         }
 
         // Place text is shown only when ShowLocation is set and both City and Country are present.
@@ -342,7 +350,9 @@ public class LiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // updated in place.
                     if (upi.getCommentCount() != item.CommentCount) {
                         item.CommentCount = upi.getCommentCount();
-                        updateCommentsCounter(holder,item);
+                        if (isBoundTo(holder, item)) {
+                            updateCommentsCounter(holder,item);
+                        }
                     }
                     // Counts rows whose objectId is this information object and whose likes
                     // include the current user. A count above 0 means the viewer liked it. An
@@ -362,7 +372,9 @@ public class LiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             } else {
                                 item.LikedByViewer = false;
                             }
-                            updateLikesCounter(holder,false,item,true);
+                            if (isBoundTo(holder, item)) {
+                                updateLikesCounter(holder,false,item,true);
+                            }
                         }
                     });
                 }
@@ -405,6 +417,11 @@ public class LiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void updateCommentsCounter(CellFeedViewHolder holder, PopularFeedViewModel item) {
         int currentCommentsCount = item.CommentCount;
         holder.tsCommentsCounter.setText("" + currentCommentsCount);
+    }
+
+    private boolean isBoundTo(CellFeedViewHolder holder, PopularFeedViewModel item) {
+        int current = holder.getPosition();
+        return current >= 0 && current < items.size() && items.get(current) == item;
     }
 
     /**
@@ -492,8 +509,8 @@ public class LiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     }
                 });
-                // Writes an activity entry and sets LikedByViewer only when this like takes the
-                // count to 1. For example, 0 to 1 writes an entry, but 4 to 5 does not.
+                // Writes an activity entry only when this like takes the count to 1. For example,
+                // 0 to 1 writes an entry, but 4 to 5 does not. LikedByViewer is set for every like.
                 if(currentLikesCount == 1) {
                     //Save an entry in to the Activity table...
                     ParseObject activityTable = new ParseObject("ActivityTable");
@@ -503,9 +520,8 @@ public class LiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     activityTable.put("Type","Stream");
                     activityTable.put("ActedOn",item.ObjectId);
                     activityTable.saveInBackground();
-
-                    item.LikedByViewer = true;
                 }
+                item.LikedByViewer = true;
                 item.LikeCount = currentLikesCount;
 
                 // Puts the same item back at the holder's current position. No notify follows; the
@@ -701,6 +717,7 @@ public class LiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     {
         items.add(position,item);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position + 1, items.size() - position - 1);
     }
 
     public void remove(int position) {
