@@ -84,6 +84,7 @@ public class RecommendableUserAdapter extends FlexibleAdapter<RecommendableUserA
     
     public void addItem(UserProfileMiniFollViewModel item) {
 		this.mItemsOrig.add(item);
+		itemsMap.put(item.User, this.mItemsOrig.size());
 		this.mItems.add(item);
 	}
     
@@ -141,8 +142,9 @@ public class RecommendableUserAdapter extends FlexibleAdapter<RecommendableUserA
 		for (int i=0;i< mItemsOrig.size();i++) {
 			UserProfileMiniFollViewModel item = mItemsOrig.get(i);
 			item.isSelected = false;
-			mItems.set(itemsMap.get(item.User), item);
-			mItemsOrig.set(itemsMap.get(item.User)-1, item);
+			int shown = mItems.indexOf(item);
+			if (shown >= 0) mItems.set(shown, item);
+			mItemsOrig.set(i, item);
 		}
 		notifyDataSetChanged();
     	// The shared selection store is emptied along with the flags.
@@ -155,8 +157,9 @@ public class RecommendableUserAdapter extends FlexibleAdapter<RecommendableUserA
     	for (int j=0;j< mItemsOrig.size();j++) {
 			UserProfileMiniFollViewModel item = mItemsOrig.get(j);
 			item.isSelected = true;
-			mItems.set(itemsMap.get(item.User), item);
-			mItemsOrig.set(itemsMap.get(item.User)-1, item);
+			int shown = mItems.indexOf(item);
+			if (shown >= 0) mItems.set(shown, item);
+			mItemsOrig.set(j, item);
 		}
 		notifyDataSetChanged();
 		// The whole user-to-position map is handed to the shared store as the selection.
@@ -255,9 +258,11 @@ public class RecommendableUserAdapter extends FlexibleAdapter<RecommendableUserA
                 Picasso.with(mContext).load(item.ProfilePic).fit()
                         .transform(new RoundedTransformation(10, 0)).into(holder.mImageView);
             } else {
+                String initial = (item.Fullname != null && item.Fullname.length() > 0)
+                        ? item.Fullname.substring(0, 1).toUpperCase() : "";
                 TextDrawable drawable = TextDrawable
                         .builder()
-                        .buildRoundRect(item.Fullname.substring(0, 1).toUpperCase(),
+                        .buildRoundRect(initial,
                         		mContext.getResources().getColor(R.color.dormero_splashScreen), 10);
                 holder.mImageView.setImageDrawable(drawable);
             }

@@ -24,6 +24,7 @@ import java.util.HashSet;
 
 import in.dormero.android.ParseTestCase;
 import in.dormero.android.R;
+import in.dormero.android.adapters.SelectableUserAdapter;
 import in.dormero.android.models.DataResult;
 
 import static org.junit.Assert.assertEquals;
@@ -192,6 +193,23 @@ public class GroupsActivityTest extends ParseTestCase {
         activity.findViewById(R.id.doneselectprivate).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("EXAMPLE_RESULT", false));
+    }
+
+    @Test
+    public void aSearchLeftByTheOtherPickerStillLetsARecommendationBePicked() throws Exception {
+        ParseUser target = signUpNamed("Target");
+        ParseUser bob = signUpNamed("Bobby");
+        ParseUser me = signUpNamed("Me");
+        follow(bob, me);
+        SelectableUserAdapter.setSearchText("bobby");
+        try {
+            Intent intent = new Intent().putExtra("userid", target.getObjectId());
+            GroupsActivity3 activity = Robolectric.buildActivity(GroupsActivity3.class, intent).setup().get();
+            userRow(activity, bob).performClick();
+            assertEquals(Collections.singleton(bob.getObjectId()), selectedIds());
+        } finally {
+            SelectableUserAdapter.setSearchText("");
+        }
     }
 
     @Test
