@@ -95,11 +95,13 @@ public class SelectableUserAdapter extends
 
     public void addItem(UserProfileMiniFollViewModel item) {
         this.mItemsOrig.add(item);
-        this.mItems.add(item);
+        if (this.mItems != this.mItemsOrig)
+            this.mItems.add(item);
+        itemsMap.put(item.User, mItemsOrig.size());
     }
 
     /**
-     * Every user in mItemsOrig must already be in itemsMap, or unboxing the missing value throws.
+     * Each user is written back at its master index and, when displayed, at its displayed index.
      */
     @Override
     public void clearSelection() {
@@ -107,10 +109,11 @@ public class SelectableUserAdapter extends
         for (int i = 0; i < mItemsOrig.size(); i++) {
             final UserProfileMiniFollViewModel item = mItemsOrig.get(i);
             item.isSelected = false;
-            mItems.set(itemsMap.get(item.User), item);
-            // The map value counts the hint row, so subtracting one gives the master index. A user
-            // at displayed index 3 sits at master index 2.
-            mItemsOrig.set(itemsMap.get(item.User) - 1, item);
+            int pos = mItems.indexOf(item);
+            if (pos >= 0)
+                mItems.set(pos, item);
+            // The loop index is the master index.
+            mItemsOrig.set(i, item);
         }
         notifyDataSetChanged();
         DataResult.getInstance().Clear();
@@ -123,8 +126,10 @@ public class SelectableUserAdapter extends
         for (int i = 0; i < mItemsOrig.size(); i++) {
             final UserProfileMiniFollViewModel item = mItemsOrig.get(i);
             item.isSelected = true;
-            mItems.set(itemsMap.get(item.User), item);
-            mItemsOrig.set(itemsMap.get(item.User) - 1, item);
+            int pos = mItems.indexOf(item);
+            if (pos >= 0)
+                mItems.set(pos, item);
+            mItemsOrig.set(i, item);
         }
         notifyDataSetChanged();
         // The shared result receives the whole map, including the null key of the hint row.
