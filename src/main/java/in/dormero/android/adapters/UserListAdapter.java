@@ -142,7 +142,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Button tags: ObjectTag holds "MyProfile", "Following" or "Follow" for the row's state, and
      * PositionTag holds the row index that onClick reads.
      */
-    private void bindDefaultFeedItem(int position, final CellFeedViewHolder holder) {
+    private void bindDefaultFeedItem(final int position, final CellFeedViewHolder holder) {
         final UserProfileFollViewModel item = items.get(position);
         // The current user's own row never shows a follow button and needs no follow lookup.
         if (item.User.getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
@@ -152,6 +152,8 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             item.IsFollowedLoaded = true;
         } else {
             if (!item.IsFollowedLoaded) {
+                holder.btnUserProfileFollow.setVisibility(View.INVISIBLE);
+                holder.btnUserProfileFollow.setEnabled(false);
                 // Counts "Followed" activity rows from the current user to this user; any count
                 // above zero means followed.
                 ParseQuery<Stream> ActivityQuery = ParseQuery.getQuery("ActivityTable");
@@ -161,9 +163,15 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ActivityQuery.countInBackground(new CountCallback() {
                     public void done(int count, ParseException e) {
                         if (e == null) {
-                            if (count > 0) {
+                            if (count > 0)
                                 item.IsFollowed = true;
-
+                            // Set only when the query succeeded, so a failed lookup is tried
+                            // again on the next bind.
+                            item.IsFollowedLoaded = true;
+                        }
+                        // The holder may have been rebound to another row while the query ran.
+                        if (e == null && isBoundTo(holder, position, item)) {
+                            if (item.IsFollowed) {
                                 holder.btnUserProfileFollow.setTag(R.string.ObjectTag, "Following");
                                 holder.btnUserProfileFollow.setImageDrawable(context.getResources().getDrawable(R.drawable.unfollow));
                                 holder.btnUserProfileFollow.setColorFilter(context.getResources().getColor(R.color.md_red_300));
@@ -175,11 +183,6 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             holder.btnUserProfileFollow.setVisibility(View.VISIBLE);
                             holder.btnUserProfileFollow.setEnabled(true);
                         }
-
-
-                        // Set even when the query failed, so the lookup is not retried and later
-                        // binds use whatever IsFollowed already holds.
-                        item.IsFollowedLoaded = true;
                     }
                 });
             } else {
@@ -216,9 +219,11 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             item.Followers = upi.getInt("followers");
                             item.Following = upi.getInt("following");
                             item.Posts = upi.getInt("streams");
-                            holder.userprofilefollowerscount.setText("" + item.Followers);
-                            holder.userprofilefollowingcount.setText("" + item.Following);
-                            holder.userprofilepostscount.setText("" + item.Posts);
+                            if (isBoundTo(holder, position, item)) {
+                                holder.userprofilefollowerscount.setText("" + item.Followers);
+                                holder.userprofilefollowingcount.setText("" + item.Following);
+                                holder.userprofilepostscount.setText("" + item.Posts);
+                            }
                             item.IsStatsLoaded = true;
                         } else {
                             Crashlytics.log("UserId:" + item.User.getObjectId());
@@ -259,6 +264,11 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Crashlytics.logException(ex);
             }
         }
+    }
+
+    private boolean isBoundTo(CellFeedViewHolder holder, int position, UserProfileFollViewModel item) {
+        return Integer.valueOf(position).equals(holder.btnUserProfileFollow.getTag(R.string.PositionTag))
+                && position < items.size() && items.get(position) == item;
     }
 
     @Override
