@@ -37,7 +37,7 @@ import java.util.Locale;
 /**
  * Selectable user list. mItemsOrig holds all users, and mItems holds the displayed ones, filtered
  * by search, with an example row possibly at index 0. itemsMap maps each user to its index in
- * mItems, so index minus one is used for mItemsOrig.
+ * mItemsOrig plus one, so index minus one is used for mItemsOrig.
  */
 public class VideoMessagesUserAdapter
         extends FlexibleAdapter<VideoMessagesUserAdapter.SimpleViewHolder, UserProfileMiniFollViewModel>
@@ -102,12 +102,12 @@ public class VideoMessagesUserAdapter
     }
 
     /**
-     * Both fields hold the same list instance until updateDataSet replaces mItems with a new
+     * mItems holds a copy of the list until updateDataSet replaces mItems with a new
      * filtered list.
      */
     public void setOrigItems(List<UserProfileMiniFollViewModel> items) {
         mItemsOrig = items;
-        mItems = items;
+        mItems = new ArrayList<>(items);
         updateDataSetAsync("");
     }
 
@@ -135,14 +135,12 @@ public class VideoMessagesUserAdapter
      */
     @Override
     public void selectAll(int senderId) {
-        // itemsMap values index mItems, which has the example row at 0, so mItemsOrig needs one
-        // less. For example, map value 3 means mItemsOrig index 2. Every user must be in itemsMap,
-        // or unboxing null throws.
+        // Works on the unfiltered list; mItems holds the same item objects, so the displayed rows
+        // get the flag too.
         for (int i = 0; i < mItemsOrig.size(); i++) {
             UserProfileMiniFollViewModel item = mItemsOrig.get(i);
             item.isSelected = true;
-            mItems.set(itemsMap.get(item.User), item);
-            mItemsOrig.set(itemsMap.get(item.User) - 1, item);
+            mItemsOrig.set(i, item);
         }
         notifyDataSetChanged();
         DataResult.getInstance().setData(itemsMap);
@@ -160,7 +158,7 @@ public class VideoMessagesUserAdapter
         UserProfileMiniFollViewModel item = getItem(position);
         item.isSelected = !item.isSelected;
         mItems.set(position, item);
-        // Same one-row offset as in selectAll. The item's user must be a key in itemsMap.
+        // itemsMap holds the mItemsOrig index plus one. The item's user must be a key in itemsMap.
         mItemsOrig.set(itemsMap.get(item.User) - 1, item);
         view.setActivated(item.isSelected);
         // Keeps the shared DataResult selection in step with the row's new flag.
@@ -197,8 +195,11 @@ public class VideoMessagesUserAdapter
     public void updateDataSet(String param) {
         // Rebuilds the displayed list from mItemsOrig. The example row is prepended only when
         // selection is not yet learned, the list is non-empty and no search is active. itemsMap is
-        // rebuilt only in that case.
+        // rebuilt every time from mItemsOrig.
         mItems = updateItemsList();
+        itemsMap.clear();
+        for (int i = 0; i < mItemsOrig.size(); i++)
+            itemsMap.put(mItemsOrig.get(i).User, i + 1);
         if (!mUserLearnedSelection && mItems.size() > 0 && !hasSearchText()) {
             UserProfileMiniFollViewModel item = new UserProfileMiniFollViewModel();
             item.User = null;
@@ -246,12 +247,12 @@ public class VideoMessagesUserAdapter
     }
 
     /**
-     * Convenience method, calls {@link FlexibleAdapter#selectAll(int)} with id 0.
+     * Convenience method, calls {@link #selectAll(int)} with id 0.
      */
     @Override
     public void selectAll() {
         mSelectAll = true;
-        super.selectAll(0);
+        selectAll(0);
     }
 
     /**
