@@ -100,7 +100,7 @@ public class CameraShortFragment extends BaseCameraShortFragment implements View
         try {
             Camera.Parameters params = mCamera.getParameters();
 
-            int action = event.getAction();
+            int action = event.getActionMasked();
 
             if (event.getPointerCount() > 1) {
 
@@ -487,6 +487,7 @@ public class CameraShortFragment extends BaseCameraShortFragment implements View
             if (mActivity != null) {
                 Camera.Parameters parameters = mCamera.getParameters();
                 setCameraDisplayOrientation(parameters);
+                releaseRecorder();
                 mMediaRecorder = new MediaRecorder();
                 // The camera must be unlocked before MediaRecorder can take it over in setCamera.
                 // Every failure path below locks it again.
@@ -520,13 +521,16 @@ public class CameraShortFragment extends BaseCameraShortFragment implements View
                     mMediaRecorder.prepare();
                     success = true;
                 } catch (Throwable t) {
+                    releaseRecorder();
+                    mCamera.lock();
                     Crashlytics.logException(t);
                     throwError(new Exception("Failed to prepare the media recorder: " + t.getMessage(), t));
                 }
             }
         } catch (Throwable t) {
             try {
-                mCamera.lock();
+                if (mCamera != null)
+                    mCamera.lock();
             } catch (IllegalStateException ex) {
                 Crashlytics.logException(ex);
                 throwError(new Exception("Failed to re-lock camera: " + ex.getMessage(), ex));
