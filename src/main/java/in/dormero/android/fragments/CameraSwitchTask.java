@@ -48,6 +48,14 @@ class CameraSwitchTask implements Runnable {
                                     }
                                 }, 2500);
                             }
+                        else
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    owner.fragment.flipbutton.setEnabled(true);
+                                    owner.fragment.flipper2.setEnabled(true);
+                                }
+                            }, 2500);
 
                     }
                 });
