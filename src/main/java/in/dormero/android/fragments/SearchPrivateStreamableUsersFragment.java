@@ -40,7 +40,7 @@ public class SearchPrivateStreamableUsersFragment extends Fragment implements Fl
     private static final String TAG = "SearchStreamableUsers";
     /**
      * Shared by every instance of this fragment. newInstance overwrites it, and onCreate and
-     * onResume fill it from getActivity only when it is still null.
+     * onResume fill it from getActivity whenever it differs from the hosting activity.
      */
     private static Context callingContext;
     private static Activity callingActivity;
@@ -81,7 +81,7 @@ public class SearchPrivateStreamableUsersFragment extends Fragment implements Fl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(callingContext == null){
+        if(callingContext != getActivity()){
             callingContext = getActivity();
             callingActivity = getActivity();
         }
@@ -103,7 +103,7 @@ public class SearchPrivateStreamableUsersFragment extends Fragment implements Fl
     {
         super.onResume();
         Localytics.tagScreen(SearchPrivateStreamableUsersFragment.class.getSimpleName());
-        if(callingContext == null){
+        if(callingContext != getActivity()){
             callingContext = getActivity();
             callingActivity = getActivity();
         }
