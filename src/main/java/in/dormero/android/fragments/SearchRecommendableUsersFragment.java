@@ -40,7 +40,7 @@ public class SearchRecommendableUsersFragment extends Fragment implements Flexib
     private static final String TAG = "SearchRecommendableUsers";
     /**
      * Shared by every instance of this fragment. newInstance overwrites it, and onCreate and
-     * onResume fill it from getActivity only when it is still null.
+     * onResume replace it with getActivity whenever it differs from the current activity.
      */
     private static Context callingContext;
     private static Activity callingActivity;
@@ -78,7 +78,7 @@ public class SearchRecommendableUsersFragment extends Fragment implements Flexib
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(callingContext == null){
+        if(callingContext != getActivity()){
             callingContext = getActivity();
             callingActivity = getActivity();
         }
@@ -99,7 +99,7 @@ public class SearchRecommendableUsersFragment extends Fragment implements Flexib
     {
         super.onResume();
         Localytics.tagScreen(SearchRecommendableUsersFragment.class.getSimpleName());
-        if(callingContext == null){
+        if(callingContext != getActivity()){
             callingContext = getActivity();
             callingActivity = getActivity();
         }
