@@ -23,6 +23,7 @@ import com.facebook.share.model.AppInviteContent;
 import com.facebook.share.widget.AppInviteDialog;
 import com.localytics.android.Localytics;
 import com.meetme.android.multistateview.MultiStateView;
+import com.parse.CountCallback;
 import com.parse.DeleteCallback;
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -63,7 +64,7 @@ public class SearchUsersFragment extends Fragment {
     Fragment thisFragment;
     @InjectView(R.id.usersearch_container)
     MultiStateView usersearch_container;
-    private static Context callingContext;
+    private Context callingContext;
     private LinearLayoutManager linearLayoutManager;
     private EndlessRecyclerOnScrollListener endlessRecyclerOnScrollListener;
     private UserListAdapter userListAdapter;
@@ -79,8 +80,8 @@ public class SearchUsersFragment extends Fragment {
      * @return A new instance of fragment SearchUsersFragment.
      */
     public static SearchUsersFragment newInstance(String userId,Context context) {
-        callingContext=context;
         SearchUsersFragment fragment = new SearchUsersFragment();
+        fragment.callingContext=context;
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, userId);
         fragment.setArguments(args);
@@ -264,10 +265,12 @@ public class SearchUsersFragment extends Fragment {
                     query.whereEqualTo("To", item.User);
                     query.whereEqualTo("Action", "Followed");
                     query.whereEqualTo("Type", "ParseUser");
-                    try {
-                        // count() blocks the calling thread, so the check finishes before any save
-                        // starts. A new follow row is written only when none exists.
-                        int count = query.count();
+                    query.countInBackground(new CountCallback() {
+                        @Override
+                        public void done(int count, ParseException pex) {
+                    if (pex == null) {
+                        // The count runs in the background, and the save starts only from its
+                        // callback. A new follow row is written only when none exists.
                         if (count <= 0) {
                             final ParseObject activity = new ParseObject("ActivityTable");
                             activity.put("From", ParseUser.getCurrentUser());
@@ -301,23 +304,28 @@ public class SearchUsersFragment extends Fragment {
                                         Localytics.incrementProfileAttribute("analytics_profile_attributes_following", 1, Localytics.ProfileScope.APPLICATION);
                                     } else {
                                         tv.setEnabled(true);
+                                        Util.HandleParseException(e, callingContext);
                                         Crashlytics.logException(e);
                                     }
                                 }
                             });
-                            //TELEMETRY
-                            Map<String, String> values = new HashMap<>();
-                            values.put("analytics_event_attributes_user_id", item.User.getObjectId());
-                            values.put("analytics_event_attributes_user_username", item.User.getUsername());
-                            values.put("analytics_event_attributes_followunfollow_user_source", UserProfileFragment.class.getSimpleName());
-                            Localytics.tagEvent("analytics_event_follow_user", values);
-                            Localytics.incrementProfileAttribute("analytics_profile_attributes_following", 1, Localytics.ProfileScope.APPLICATION);
+                        } else {
+                            tv.setEnabled(true);
+                            if(isAdded()) {
+                                tv.setImageDrawable(getResources().getDrawable(R.drawable.unfollow));
+                                tv.setColorFilter(getResources().getColor(R.color.md_red_300));
+                            }
+                            v.setTag("Following");
+                            v.setTag(R.string.ObjectTag, "Following");
+                            userListAdapter.getItemByPosition(position).IsFollowed = true;
                         }
-                    } catch (ParseException pex) {
+                    } else {
                         tv.setEnabled(true);
                         Util.HandleParseException(pex, callingContext);
                         Crashlytics.logException(pex);
                     }
+                        }
+                    });
                 }
             }
 
@@ -333,7 +341,7 @@ public class SearchUsersFragment extends Fragment {
                 ParseUser user=model.User;
                 // start the Activity
 
-                UserProfileActivity.startUserProfileFromLocation(startingLocation, getActivity(),user, user.getObjectId().equals(ParseUser.getCurrentUser().getObjectId()) );
+                UserProfileActivity.startUserProfileFromLocation(startingLocation, getActivity(),user, ParseUser.getCurrentUser() != null && user.getObjectId().equals(ParseUser.getCurrentUser().getObjectId()) );
                 // Zero resources turn off the default activity transition.
                 getActivity().overridePendingTransition(0, 0);
             }
