@@ -158,8 +158,9 @@ public class TalkyVideoMessagesUsersFragment extends Fragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Falls back to the host activity when newInstance did not run in this process.
-        if (callingContext == null) {
+        // Points at the current host activity, also when newInstance did not run in this process
+        // or the activity was recreated.
+        if (callingContext != getActivity()) {
             callingContext = getActivity();
             callingActivity = getActivity();
         }
@@ -321,6 +322,7 @@ public class TalkyVideoMessagesUsersFragment extends Fragment implements
                     // sits at the top and is never duplicated by later pages.
                     if (currentPage == 1) {
                         mAdapter.clear();
+                        restartPaging(endlessRecyclerOnScrollListener);
 
                         UserProfileMiniFollViewModel pvm = new UserProfileMiniFollViewModel();
                         pvm.User = ParseObject.createWithoutData(ParseUser.class, "e0uqZZ5qMH");
@@ -444,6 +446,7 @@ public class TalkyVideoMessagesUsersFragment extends Fragment implements
                 if (e == null) {
                     if (currentPage == 1) {
                         mIncomingAdapter.clear();
+                        restartPaging(endlessIncomingRecyclerOnScrollListener);
                     }
 
                     // Each message becomes its own row carrying a single video. This loop does not
@@ -752,6 +755,12 @@ public class TalkyVideoMessagesUsersFragment extends Fragment implements
         if (mIncomingAdapter != null) {
             fillIncomingFeed(1, Count);
         }
+    }
+
+    private void restartPaging(EndlessRecyclerOnScrollListener listener) {
+        listener.current_page = 1;
+        listener.totalItemCount = 0;
+        listener.reset(0, true);
     }
 
     /**
