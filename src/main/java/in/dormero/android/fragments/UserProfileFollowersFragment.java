@@ -19,6 +19,7 @@ import com.github.florent37.materialviewpager.MaterialViewPagerHelper;
 import com.github.florent37.materialviewpager.adapter.RecyclerViewMaterialAdapter;
 import com.localytics.android.Localytics;
 import com.meetme.android.multistateview.MultiStateView;
+import com.parse.CountCallback;
 import com.parse.DeleteCallback;
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -66,15 +67,15 @@ public class UserProfileFollowersFragment extends Fragment {
     String UserId;
     ParseUser User;
     Fragment thisFragment;
-    private static Context callingContext;
+    private Context callingContext;
 
     /**
-     * The user id goes into the arguments so it survives recreation, but the context is kept in a
-     * static field that all instances share.
+     * The user id goes into the arguments so it survives recreation, but the context is kept only
+     * in this instance's field.
      */
     public static UserProfileFollowersFragment newInstance(String userId, Context context) {
-        callingContext = context;
         UserProfileFollowersFragment fragment = new UserProfileFollowersFragment();
+        fragment.callingContext = context;
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, userId);
         fragment.setArguments(args);
@@ -230,10 +231,10 @@ public class UserProfileFollowersFragment extends Fragment {
                         query.whereEqualTo("Action", "Followed");
                         query.whereEqualTo("Type", "ParseUser");
 
-                        try {
-                            // count() runs synchronously on the calling thread and throws
-                            // ParseException, which the catch below handles.
-                            int count = query.count();
+                        query.countInBackground(new CountCallback() {
+                            @Override
+                            public void done(int count, ParseException pex) {
+                            if (pex == null) {
                             // A new row is written only when none exists, so repeated follow taps
                             // don't create duplicates.
                             if (count <= 0) {
@@ -267,23 +268,27 @@ public class UserProfileFollowersFragment extends Fragment {
                                             Localytics.incrementProfileAttribute("analytics_profile_attributes_following", 1L, Localytics.ProfileScope.APPLICATION);
                                         } else {
                                             followButton.setEnabled(true);
+                                            Util.HandleParseException(e, callingContext);
                                             Crashlytics.logException(e);
                                         }
                                     }
                                 });
-
-                                Map<String, String> values = new HashMap<>();
-                                values.put("analytics_event_attributes_user_id", item.User.getObjectId());
-                                values.put("analytics_event_attributes_user_username", item.User.getUsername());
-                                values.put("analytics_event_attributes_followunfollow_user_source", UserProfileFragment.class.getSimpleName());
-                                Localytics.tagEvent("analytics_event_follow_user", values);
-                                Localytics.incrementProfileAttribute("analytics_profile_attributes_following", 1L, Localytics.ProfileScope.APPLICATION);
+                            } else {
+                                followButton.setEnabled(true);
+                                if (isAdded()) {
+                                    followButton.setImageDrawable(getResources().getDrawable(R.drawable.unfollow));
+                                    followButton.setColorFilter(getResources().getColor(R.color.md_red_300));
+                                }
+                                v.setTag("Following");
+                                v.setTag(R.string.ObjectTag, "Following");
                             }
-                        } catch (ParseException pex) {
+                            } else {
                             followButton.setEnabled(true);
                             Util.HandleParseException(pex, callingContext);
                             Crashlytics.logException(pex);
-                        }
+                            }
+                            }
+                        });
                     }
                 }
             }
@@ -299,9 +304,9 @@ public class UserProfileFollowersFragment extends Fragment {
                 startingLocation[0] += v.getWidth() / 2;
 
                 ParseUser user = model.User;
-                // The last argument is true when the tapped user is the current user. This
-                // requires someone to be logged in.
-                UserProfileActivity.startUserProfileFromLocation(startingLocation, getActivity(), user, user.getObjectId().equals(ParseUser.getCurrentUser().getObjectId()));
+                // The last argument is true when the tapped user is the current user. It is
+                // false when no one is logged in.
+                UserProfileActivity.startUserProfileFromLocation(startingLocation, getActivity(), user, ParseUser.getCurrentUser() != null && user.getObjectId().equals(ParseUser.getCurrentUser().getObjectId()));
                 // Turns off the default activity transition.
                 getActivity().overridePendingTransition(0, 0);
             }
@@ -345,9 +350,9 @@ public class UserProfileFollowersFragment extends Fragment {
                         userProfile_followers_container.setState(MultiStateView.ContentState.CONTENT);
                     } else {
                         // Viewing someone else's profile switches to a second empty layout, and
-                        // your own profile keeps the default one. Either way a logged-in user is
-                        // required.
-                        if (!UserId.equals(ParseUser.getCurrentUser().getObjectId()))
+                        // your own profile keeps the default one. Without a logged-in user the
+                        // second one is used.
+                        if (ParseUser.getCurrentUser() == null || !UserId.equals(ParseUser.getCurrentUser().getObjectId()))
                             userProfile_followers_container.setEmptyViewLayoutResourceId(R.layout.user_profile_followers_empty2);
 
                         userProfile_followers_container.setState(MultiStateView.ContentState.EMPTY_VIEW);
