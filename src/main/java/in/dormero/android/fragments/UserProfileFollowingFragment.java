@@ -19,6 +19,7 @@ import com.github.florent37.materialviewpager.MaterialViewPagerHelper;
 import com.github.florent37.materialviewpager.adapter.RecyclerViewMaterialAdapter;
 import com.localytics.android.Localytics;
 import com.meetme.android.multistateview.MultiStateView;
+import com.parse.CountCallback;
 import com.parse.DeleteCallback;
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -70,18 +71,18 @@ public class UserProfileFollowingFragment extends Fragment {
 
     Fragment thisFragment;
     /**
-     * Static, so it is shared by every instance; the last newInstance call sets it, and onCreate
-     * and onResume fall back to the host activity when it is null.
+     * Kept per instance; newInstance sets it, and onCreate and onResume fall back to the host
+     * activity when it is null.
      */
-    private static Context callingContext;
+    private Context callingContext;
 
     public UserProfileFollowingFragment() {
         // Required empty public constructor
     }
 
     public static UserProfileFollowingFragment newInstance(String userId, Context context) {
-        callingContext = context;
         UserProfileFollowingFragment fragment = new UserProfileFollowingFragment();
+        fragment.callingContext = context;
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, userId);
         fragment.setArguments(args);
@@ -241,10 +242,17 @@ public class UserProfileFollowingFragment extends Fragment {
                     query.whereEqualTo("To", item.User);
                     query.whereEqualTo("Action", "Followed");
                     query.whereEqualTo("Type", "ParseUser");
-                    try {
-                        // count() runs synchronously on the calling thread. A non-zero result
-                        // means a follow row already exists, and no second row is saved.
-                        int count = query.count();
+                    query.countInBackground(new CountCallback() {
+                        @Override
+                        public void done(int count, ParseException pex) {
+                        if (pex != null) {
+                            tv.setEnabled(true);
+                            Util.HandleParseException(pex, callingContext);
+                            Crashlytics.logException(pex);
+                            return;
+                        }
+                        // A non-zero result means a follow row already exists, and no second
+                        // row is saved.
                         if (count <= 0) {
                             final ParseObject activity = new ParseObject("ActivityTable");
                             activity.put("From", ParseUser.getCurrentUser());
@@ -280,18 +288,24 @@ public class UserProfileFollowingFragment extends Fragment {
 
                                     } else {
                                         tv.setEnabled(true);
+                                        Util.HandleParseException(e, callingContext);
                                         Crashlytics.logException(e);
                                     }
                                 }
                             });
 
-                        }
-                    } catch (ParseException pex) {
-                        tv.setEnabled(true);
-                        Util.HandleParseException(pex, callingContext);
-                        Crashlytics.logException(pex);
+                        } else {
+                            tv.setEnabled(true);
+                            if(isAdded()) {
 
-                    }
+                                tv.setImageDrawable(getResources().getDrawable(R.drawable.unfollow));
+                                tv.setColorFilter(getResources().getColor(R.color.md_red_300));
+                            }
+                            v.setTag("Following");
+                            v.setTag(R.string.ObjectTag, "Following");
+                        }
+                        }
+                    });
                 }
 
             }
@@ -309,7 +323,7 @@ public class UserProfileFollowingFragment extends Fragment {
                 ParseUser user = (ParseUser)model.User;
                 // The last argument tells the profile screen whether it belongs to the signed-in
                 // user, by comparing object ids.
-                UserProfileActivity.startUserProfileFromLocation(startingLocation, getActivity(), user, user.getObjectId().equals(ParseUser.getCurrentUser().getObjectId()));
+                UserProfileActivity.startUserProfileFromLocation(startingLocation, getActivity(), user, ParseUser.getCurrentUser() != null && user.getObjectId().equals(ParseUser.getCurrentUser().getObjectId()));
                 // Turns off the default window transition when the profile activity starts.
                 getActivity().overridePendingTransition(0, 0);
             }
@@ -357,7 +371,7 @@ public class UserProfileFollowingFragment extends Fragment {
                         userProfile_following_container.setState(MultiStateView.ContentState.CONTENT);
                     } else {
                         // A different empty layout is used when viewing someone else's profile.
-                        if (!UserId.equals(ParseUser.getCurrentUser().getObjectId()))
+                        if (ParseUser.getCurrentUser() == null || !UserId.equals(ParseUser.getCurrentUser().getObjectId()))
                             userProfile_following_container.setEmptyViewLayoutResourceId(R.layout.user_profile_following_empty2);
 
                         userProfile_following_container.setState(MultiStateView.ContentState.EMPTY_VIEW);
