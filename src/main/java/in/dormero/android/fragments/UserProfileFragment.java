@@ -31,6 +31,7 @@ import com.crashlytics.android.Crashlytics;
 import com.github.florent37.materialviewpager.MaterialViewPagerHelper;
 import com.github.florent37.materialviewpager.adapter.RecyclerViewMaterialAdapter;
 import com.localytics.android.Localytics;
+import com.parse.CountCallback;
 import com.parse.DeleteCallback;
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -145,7 +146,17 @@ public class UserProfileFragment extends Fragment implements RuntimePermissionLi
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(videoBroadcastReceiver);
+        if (callingContext == getActivity())
+            callingContext = null;
         super.onDestroy();
+    }
+
+    private void showFollowButton(ImageButton tv) {
+        tv.setTag("Follow");
+        if (isAdded()) {
+            tv.setImageDrawable(getResources().getDrawable(R.drawable.follow));
+            tv.setColorFilter(getResources().getColor(R.color.md_green_300));
+        }
     }
 
     private void setupUserProfile() {
@@ -234,11 +245,11 @@ public class UserProfileFragment extends Fragment implements RuntimePermissionLi
         userPhotosAdapter.setOnProfileHeaderItemClickListener(new UserProfileAdapter.OnProfileHeaderItemClickListener() {
             @Override
             public void onFollowBtnClick(View view) {
-                ImageButton tv = (ImageButton) view;
+                final ImageButton tv = (ImageButton) view;
                 Object state = view.getTag();
-                // The button tag holds the state: "MyProfile", "Following" or "Follow". A null tag
-                // or "MyProfile" does nothing.
-                if (state == null || state.equals("MyProfile")) {
+                // The button tag holds the state: "MyProfile", "Following" or "Follow". A null tag,
+                // "MyProfile" or a profile that failed to load does nothing.
+                if (state == null || state.equals("MyProfile") || user == null) {
                     // No follow action on own profile or without a state
                 } else if (state.equals("Following")) {
                     // The tag and icon flip before any server call, so a second tap acts on the
@@ -264,25 +275,24 @@ public class UserProfileFragment extends Fragment implements RuntimePermissionLi
                                     public void done(ParseException e) {
                                         if (e == null) {
                                             // The push channel named after the user's objectId is
-                                            // left only once the delete succeeds.
+                                            // left, and analytics and the listener fire, only once
+                                            // the delete succeeds.
                                             ParsePush.unsubscribeInBackground(user.getObjectId());
+                                            Map<String, String> values = new HashMap<>();
+                                            values.put("analytics_event_attributes_user_id", user.getObjectId());
+                                            values.put("analytics_event_attributes_user_username", user.getUsername());
+                                            values.put("analytics_event_attributes_followunfollow_user_source", UserProfileFragment.class.getSimpleName());
+                                            Localytics.tagEvent("analytics_event_unfollow_user", values);
+                                            Localytics.decrementProfileAttribute("analytics_profile_attributes_following", 1L, Localytics.ProfileScope.APPLICATION);
+                                            if (userFollowedListener != null) {
+                                                userFollowedListener.userFollowed(false);
+                                            }
                                         } else {
                                             Util.HandleParseException(e, callingContext);
                                             Crashlytics.logException(e);
                                         }
                                     }
                                 });
-                                // Analytics and the listener fire as soon as the find succeeds,
-                                // without waiting for the delete.
-                                Map<String, String> values = new HashMap<>();
-                                values.put("analytics_event_attributes_user_id", user.getObjectId());
-                                values.put("analytics_event_attributes_user_username", user.getUsername());
-                                values.put("analytics_event_attributes_followunfollow_user_source", UserProfileFragment.class.getSimpleName());
-                                Localytics.tagEvent("analytics_event_unfollow_user", values);
-                                Localytics.decrementProfileAttribute("analytics_profile_attributes_following", 1L, Localytics.ProfileScope.APPLICATION);
-                                if (userFollowedListener != null) {
-                                    userFollowedListener.userFollowed(false);
-                                }
 
                             } else {
                                 Util.HandleParseException(e, callingContext);
@@ -302,46 +312,50 @@ public class UserProfileFragment extends Fragment implements RuntimePermissionLi
                     query.whereEqualTo("To", user);
                     query.whereEqualTo("Action", "Followed");
                     query.whereEqualTo("Type", "ParseUser");
-                    try {
-                        // This count runs synchronously. A new follow record is written only when
-                        // none exists. If one already exists, no push subscription, analytics or
-                        // listener call happens.
-                        int count = query.count();
-                        if (count <= 0) {
-                            final ParseObject activity = new ParseObject("ActivityTable");
-                            activity.put("From", ParseUser.getCurrentUser());
-                            activity.put("To", user);
-                            activity.put("Action", "Followed");
-                            activity.put("Type", "ParseUser");
-                            activity.put("ActedOn", user.getObjectId());
-                            activity.saveInBackground(new SaveCallback() {
-                                @Override
-                                public void done(ParseException e) {
-                                    if (e != null) {
+                    // This count runs in the background. A new follow record is written only when
+                    // none exists. If one already exists, no push subscription, analytics or
+                    // listener call happens.
+                    query.countInBackground(new CountCallback() {
+                        @Override
+                        public void done(int count, ParseException pex) {
+                            if (pex != null) {
+                                Util.HandleParseException(pex, callingContext);
+                                Crashlytics.logException(pex);
+                                showFollowButton(tv);
+                            } else if (count <= 0) {
+                                final ParseObject activity = new ParseObject("ActivityTable");
+                                activity.put("From", ParseUser.getCurrentUser());
+                                activity.put("To", user);
+                                activity.put("Action", "Followed");
+                                activity.put("Type", "ParseUser");
+                                activity.put("ActedOn", user.getObjectId());
+                                activity.saveInBackground(new SaveCallback() {
+                                    @Override
+                                    public void done(ParseException e) {
+                                        if (e != null) {
 
-                                        Crashlytics.logException(e);
-
+                                            Util.HandleParseException(e, callingContext);
+                                            Crashlytics.logException(e);
+                                            showFollowButton(tv);
+                                            return;
+                                        }
+                                        // The push subscription starts once the save succeeds. A
+                                        // failed save restores the follow button.
+                                        ParsePush.subscribeInBackground(user.getObjectId());
+                                        Map<String, String> values = new HashMap<>();
+                                        values.put("analytics_event_attributes_user_id", user.getObjectId());
+                                        values.put("analytics_event_attributes_user_username", user.getUsername());
+                                        values.put("analytics_event_attributes_followunfollow_user_source", UserProfileFragment.class.getSimpleName());
+                                        Localytics.tagEvent("analytics_event_follow_user", values);
+                                        Localytics.incrementProfileAttribute("analytics_profile_attributes_following", 1L, Localytics.ProfileScope.APPLICATION);
+                                        if (userFollowedListener != null) {
+                                            userFollowedListener.userFollowed(true);
+                                        }
                                     }
-                                }
-                            });
-                            // The push subscription starts without waiting for the save. A failed
-                            // save is only logged.
-                            ParsePush.subscribeInBackground(user.getObjectId());
-                            Map<String, String> values = new HashMap<>();
-                            values.put("analytics_event_attributes_user_id", user.getObjectId());
-                            values.put("analytics_event_attributes_user_username", user.getUsername());
-                            values.put("analytics_event_attributes_followunfollow_user_source", UserProfileFragment.class.getSimpleName());
-                            Localytics.tagEvent("analytics_event_follow_user", values);
-                            Localytics.incrementProfileAttribute("analytics_profile_attributes_following", 1L, Localytics.ProfileScope.APPLICATION);
-                            if (userFollowedListener != null) {
-                                userFollowedListener.userFollowed(true);
+                                });
                             }
                         }
-                    } catch (ParseException pex) {
-                        Util.HandleParseException(pex, callingContext);
-                        Crashlytics.logException(pex);
-
-                    }
+                    });
                 }
             }
         });
@@ -410,7 +424,8 @@ public class UserProfileFragment extends Fragment implements RuntimePermissionLi
         for (int i = 0; i < deniedPermissionList.size(); i++) {
             permissions += deniedPermissionList.get(i).getPermission() + ",";
         }
-        permissions.substring(0, permissions.length() - 2);
+        if (permissions.length() > 0)
+            permissions = permissions.substring(0, permissions.length() - 1);
         new AlertDialog.Builder(callingContext).setTitle(R.string.mcam_permissions_needed).setCancelable(false)
                 .setMessage(permissions + " permissions are required. Activity will close now").setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override

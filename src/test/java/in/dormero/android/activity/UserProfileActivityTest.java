@@ -196,6 +196,19 @@ public class UserProfileActivityTest extends ParseTestCase {
     }
 
     @Test
+    public void followOnAProfileThatFailedToLoadWritesNothing() throws Exception {
+        ParseUser me = signUpNamed("Viewer");
+        ParseQuery<ParseObject> rows = ParseQuery.getQuery("ActivityTable");
+        rows.whereEqualTo("From", me);
+
+        UserProfileActivity activity = openProfile(ParseObject.createWithoutData(ParseUser.class, "noSuchUser01"), false);
+        followButton(activity).performClick();
+
+        assertEquals("Follow", followButton(activity).getTag());
+        assertEquals(0, rows.count());
+    }
+
+    @Test
     public void emptyListsOfAnotherUserSayTheyAreEmpty() throws Exception {
         ParseUser tess = signUpNamed("Tess");
         signUpNamed("Viewer");
