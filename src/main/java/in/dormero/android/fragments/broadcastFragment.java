@@ -113,9 +113,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import javax.inject.Inject;
+import microsoft.aspnet.signalr.client.ErrorCallback;
 import org.json.JSONException;
 
 import org.json.JSONObject;
@@ -249,6 +249,13 @@ public class broadcastFragment extends Fragment implements CameraStreamingManage
 
     private CheckBox chkBlur, chkSaveMoments, chkAddTitle, chkLocationSharing, chkInfinityStreaming, chkFlash2;
     private SegmentedGroup rsDelaySelector;
+    // Hub calls are not waited for; a failed call is only logged.
+    private final ErrorCallback hubError = new ErrorCallback() {
+        @Override
+        public void onError(Throwable ex) {
+            Crashlytics.logException(ex);
+        }
+    };
     private Map<Integer, Integer> mSupportVideoQualities;
     private Map<Integer, Integer> mSupportAudioQualities;
     private EditText streamDescription;
@@ -479,6 +486,7 @@ public class broadcastFragment extends Fragment implements CameraStreamingManage
                                                             .into(screenshotholder);
                                                 }
                                             });
+                                            screenshotholderclickable=true;
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -1954,8 +1962,8 @@ public class broadcastFragment extends Fragment implements CameraStreamingManage
             mSupportAudioQualities = mProfile.getSupportAudioQualities();
 
             // Set audio/video quality for 0 index
-            int videoQuality = mSupportVideoQualities.containsKey("0") ? mSupportVideoQualities.get("0") : 2;
-            int audioQuality = mSupportAudioQualities.containsKey("0") ? mSupportAudioQualities.get("0") : 10;
+            int videoQuality = mSupportVideoQualities.containsKey(0) ? mSupportVideoQualities.get(0) : 2;
+            int audioQuality = mSupportAudioQualities.containsKey(0) ? mSupportAudioQualities.get(0) : 10;
 
 
             // 272x480 is about 9:16 (480 × 9 / 16 = 270), to match the 16:9 preview ratio set
@@ -1999,16 +2007,16 @@ public class broadcastFragment extends Fragment implements CameraStreamingManage
             if(changeQuality) {
                 if(mInterface.getInternetSpeed() >= 320. && mInterface.getInternetSpeed() < 1500.) {
                     // Slower connection: qualities of the 0 index
-                    int videoQuality = mSupportVideoQualities.containsKey("0") ? mSupportVideoQualities.get("0") : 2;
-                    int audioQuality = mSupportAudioQualities.containsKey("0") ? mSupportAudioQualities.get("0") : 10;
+                    int videoQuality = mSupportVideoQualities.containsKey(0) ? mSupportVideoQualities.get(0) : 2;
+                    int audioQuality = mSupportAudioQualities.containsKey(0) ? mSupportAudioQualities.get(0) : 10;
 
                     mProfile.setVideoQuality(videoQuality);
                     mProfile.setAudioQuality(audioQuality);
                     qualityChangeIndicator = 0;
                 } else if(mInterface.getInternetSpeed() >= 1500.) {
                     // Faster connection: qualities of the 1 index
-                    int videoQuality = mSupportVideoQualities.containsKey("1") ? mSupportVideoQualities.get("1") : 10;
-                    int audioQuality = mSupportAudioQualities.containsKey("1") ? mSupportAudioQualities.get("1") : 11;
+                    int videoQuality = mSupportVideoQualities.containsKey(1) ? mSupportVideoQualities.get(1) : 10;
+                    int audioQuality = mSupportAudioQualities.containsKey(1) ? mSupportAudioQualities.get(1) : 11;
 
                     mProfile.setVideoQuality(videoQuality);
                     mProfile.setAudioQuality(audioQuality);
@@ -3289,7 +3297,14 @@ public class broadcastFragment extends Fragment implements CameraStreamingManage
                                                         }
                                                     }, 2500);
                                                 }
-                                            }
+                                            } else
+                                                new Handler().postDelayed(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        flipper2.setEnabled(true);
+                                                        facing.setEnabled(true);
+                                                    }
+                                                }, 2500);
                                         }
                                     });
                                 }
@@ -3363,7 +3378,14 @@ public class broadcastFragment extends Fragment implements CameraStreamingManage
                                                         }
                                                     }, 2500);
                                                 }
-                                            }
+                                            } else
+                                                new Handler().postDelayed(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        flipper2.setEnabled(true);
+                                                        facing.setEnabled(true);
+                                                    }
+                                                }, 2500);
                                         }
                                     });
                                 }
@@ -3678,7 +3700,7 @@ public class broadcastFragment extends Fragment implements CameraStreamingManage
     /********** START NOTIFY STREAM START **********/
     private class StreamStartedRunnable implements Runnable {
         /**
-         * get() waits for the hub call to finish, so this blocks whichever thread runs it.
+         * The hub call is not waited for; a failed call is only logged.
          */
         @Override
         public void run() {
@@ -3686,19 +3708,7 @@ public class broadcastFragment extends Fragment implements CameraStreamingManage
             try {
                 // No notification is sent while no broadcast hub exists.
                 if (HubConnectionFactory.getInstance().getBroadcastHub() != null) {
-                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("NewStreamStarted", mStream.getObjectId()).get();
-                }
-            } catch (InterruptedException ex) {
-                Crashlytics.logException(ex);
-                // Some exceptions carry no message; the extra log line is written only when one
-                // exists.
-                if (ex != null && ex.getMessage() != null) {
-                    Crashlytics.getInstance().core.log(Log.DEBUG, "BroadcastFragment", ex.getMessage());
-                }
-            } catch (ExecutionException ex) {
-                Crashlytics.logException(ex);
-                if (ex != null && ex.getMessage() != null) {
-                    Crashlytics.getInstance().core.log(Log.DEBUG, "BroadcastFragment", ex.getMessage());
+                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("NewStreamStarted", mStream.getObjectId()).onError(hubError);
                 }
             } catch (Exception ex) {
                 Crashlytics.logException(ex);
@@ -3722,17 +3732,7 @@ public class broadcastFragment extends Fragment implements CameraStreamingManage
 
             try {
                 if (HubConnectionFactory.getInstance().getBroadcastHub() != null) {
-                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("StreamEnded", mStream.getObjectId()).get();
-                }
-            } catch (InterruptedException ex) {
-                Crashlytics.logException(ex);
-                if (ex != null && ex.getMessage() != null) {
-                    Crashlytics.getInstance().core.log(Log.DEBUG, "BroadcastFragment", ex.getMessage());
-                }
-            } catch (ExecutionException ex) {
-                Crashlytics.logException(ex);
-                if (ex != null && ex.getMessage() != null) {
-                    Crashlytics.getInstance().core.log(Log.DEBUG, "BroadcastFragment", ex.getMessage());
+                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("StreamEnded", mStream.getObjectId()).onError(hubError);
                 }
             } catch (Exception ex) {
                 Crashlytics.logException(ex);
