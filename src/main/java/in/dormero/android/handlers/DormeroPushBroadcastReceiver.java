@@ -193,7 +193,7 @@ public class DormeroPushBroadcastReceiver extends ParsePushBroadcastReceiver {
                 // Public stream invites are suppressed when the user disabled them, or when
                 // senderid names the user. "&&" binds tighter than "||", so the sender check needs
                 // "senderid" present.
-                if(json.has("toallpublic") && json.getBoolean("toallpublic") && (ParseUser.getCurrentUser().getBoolean("disablePublicStreamNotifs") || json.has("senderid") && ParseUser.getCurrentUser().getObjectId().equals(json.getString("senderid")))){
+                if(json.has("toallpublic") && json.getBoolean("toallpublic") && ParseUser.getCurrentUser() != null && (ParseUser.getCurrentUser().getBoolean("disablePublicStreamNotifs") || json.has("senderid") && ParseUser.getCurrentUser().getObjectId().equals(json.getString("senderid")))){
                     //do nothing
                 }
                 else{
@@ -251,9 +251,9 @@ public class DormeroPushBroadcastReceiver extends ParsePushBroadcastReceiver {
         cancelIntent.putExtra("notificationId", notification_id);
         cancelIntent.putExtra("tag", tag);
         cancelIntent.setPackage(context.getPackageName());
-        // All cancel intents share one action and request code 0, so FLAG_CANCEL_CURRENT replaces
-        // the pending intent made for any earlier notification.
-        PendingIntent ppcancel = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code comes from the id and tag, so FLAG_CANCEL_CURRENT replaces only the
+        // pending intent made for the same notification.
+        PendingIntent ppcancel = PendingIntent.getBroadcast(context, notification_id * 31 + (tag == null ? 0 : tag.hashCode()), cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Intent resultIntent = new Intent(context, SplashActivity.class);
         resultIntent.putExtras(dataBundle);
@@ -298,7 +298,7 @@ public class DormeroPushBroadcastReceiver extends ParsePushBroadcastReceiver {
         cancelIntent.putExtra("notificationId", notification_id);
         cancelIntent.putExtra("tag", tag);
         cancelIntent.setPackage(context.getPackageName());
-        PendingIntent ppcancel = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent ppcancel = PendingIntent.getBroadcast(context, notification_id * 31 + (tag == null ? 0 : tag.hashCode()), cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         Intent resultIntent = new Intent(context, SplashActivity.class);
         resultIntent.putExtras(dataBundle);
@@ -378,10 +378,11 @@ public class DormeroPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            InputStream in;
+            InputStream in = null;
+            HttpURLConnection connection = null;
             try{
                 URL url = new URL(this.imageUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 in = connection.getInputStream();
@@ -393,6 +394,17 @@ public class DormeroPushBroadcastReceiver extends ParsePushBroadcastReceiver {
                 e.printStackTrace();
             }catch (IOException e){
                 e.printStackTrace();
+            }finally{
+                if(in != null){
+                    try{
+                        in.close();
+                    }catch (IOException e){
+                        e.printStackTrace();
+                    }
+                }
+                if(connection != null){
+                    connection.disconnect();
+                }
             }
             // Null here makes onPostExecute fall back to a big-text notification, so a failed
             // download still shows the promo.
@@ -428,6 +440,14 @@ public class DormeroPushBroadcastReceiver extends ParsePushBroadcastReceiver {
                         .setDefaults(Notification.DEFAULT_ALL);
             }
 
+            Intent resultIntent = new Intent(mContext, SplashActivity.class);
+            resultIntent.setAction(Long.toString(System.currentTimeMillis()));
+            resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(mContext);
+            stackBuilder.addParentStack(MainActivity.class);
+            stackBuilder.addNextIntent(resultIntent);
+            mBuilder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+
             NotificationManager mNotificationManager = (NotificationManager) this.mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             // All promos share id 6, so one with the same tag replaces the previous, while
             // different tags show separately.
@@ -446,6 +466,8 @@ public class DormeroPushBroadcastReceiver extends ParsePushBroadcastReceiver {
             i.putExtras(bdl);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
+            ParseAnalytics.trackAppOpenedInBackground(intent);
+            return;
         }
         else if(bdl != null && bdl.getString("notificationtype") != null){
             if(bdl.getString("notificationtype").equals("incomingtalky")){
@@ -455,6 +477,8 @@ public class DormeroPushBroadcastReceiver extends ParsePushBroadcastReceiver {
             i.putExtras(bdl);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
+            ParseAnalytics.trackAppOpenedInBackground(intent);
+            return;
         }
         super.onPushOpen(context, intent);
     }

@@ -165,7 +165,7 @@ public class DormeroPushBroadcastReceiverTest extends ParseTestCase {
         push("com.parse.push.intent.RECEIVE", new JSONObject().put("notificationtype", "userupdatedprofile")
                 .put("sendername", "Sam").put("senderid", "sam1").put("type", 2).put("data", "new bio"));
 
-        // the newest CANCEL replaces the earlier ones, so each is pressed while it is the newest
+        // each CANCEL removes its own notification
         pressCancel(notifications().getNotification("sam1", DormeroPushBroadcastReceiver.NOTIFICATION_ID_5));
         assertNull(notifications().getNotification("sam1", DormeroPushBroadcastReceiver.NOTIFICATION_ID_5));
         assertEquals(1, notifications().size());
