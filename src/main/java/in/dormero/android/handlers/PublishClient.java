@@ -31,6 +31,7 @@ public class PublishClient {
 
     private volatile int state = UNPUBLISHED;
     private RtmpSink.Connection connection;
+    private int generation;
 
     public void setHost(String host) {
         this.host = host;
@@ -51,6 +52,7 @@ public class PublishClient {
      */
     public synchronized void start(final String publishName, final String publishMode, final Map<String, Object> params) {
         state = CONNECTING;
+        final int session = ++generation;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -64,7 +66,9 @@ public class PublishClient {
                     Log.i(TAG, "Publishing " + publishName + " (" + publishMode + ") to rtmp://" + host + ":" + port + "/" + app);
                 } catch (IOException ioex) {
                     Log.e(TAG, "Publishing " + publishName + " failed", ioex);
-                    stop();
+                    synchronized (PublishClient.this) {
+                        if (session == generation) stop();
+                    }
                 }
             }
         }, "PublishClient").start();
