@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONException;
@@ -104,7 +105,7 @@ public class TalkySendJob extends Job {
                         // eventually and dropped from the local pin.
                         svm.deleteEventually();
                         svm.unpinInBackground();
-                        return;
+                        continue;
                     }
                 }
                 if(filetoUpload.exists()){
@@ -115,12 +116,16 @@ public class TalkySendJob extends Job {
                     // saved file below.
                     final ParseFile file = new ParseFile("shortvideomessage.mp4", data1);
                     final File file1 = filetoUpload;
+                    final CountDownLatch saved = new CountDownLatch(1);
+                    final ParseException[] failure = new ParseException[1];
                     file.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
                             if (e != null) {
                                 Crashlytics.logException(e);
-                                throw new RuntimeException(e);
+                                failure[0] = e;
+                                saved.countDown();
+                                return;
                             }
 
                             // State, file and URL are set only after the file save succeeds, so a
@@ -133,13 +138,15 @@ public class TalkySendJob extends Job {
                                 public void done(ParseException e) {
                                     if (e != null) {
                                         Crashlytics.logException(e);
-                                        throw new RuntimeException(e);
-
+                                        failure[0] = e;
+                                        saved.countDown();
+                                        return;
                                     }
                                     // Unpinned only after the remote save succeeds. A failed save
                                     // leaves it pinned, so the next run's local query finds it
                                     // again.
                                     svm.unpinInBackground();
+                                    saved.countDown();
                                     // Forces the bar to full before announcing the end, whatever
                                     // the last progress callback reported.
                                     DormeroApplication.bus.post(new UploadFileProgress(100));
@@ -204,6 +211,10 @@ public class TalkySendJob extends Job {
                             DormeroApplication.bus.post(new UploadFileProgress(percentDone));
                         }
                     });
+                    saved.await();
+                    if (failure[0] != null) {
+                        throw failure[0];
+                    }
                 }
                 else{
                     // Reached only if the chosen file vanishes between the checks above. The
