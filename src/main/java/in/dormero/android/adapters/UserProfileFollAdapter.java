@@ -125,6 +125,8 @@ static final int LINEAR=0;
             // The "ActivityTable" lookup runs only until IsFollowedLoaded is set; later binds
             // reuse the cached IsFollowed value.
             if (!item.IsFollowedLoaded) {
+                holder.btnUserProfileFollow.setVisibility(View.INVISIBLE);
+                holder.btnUserProfileFollow.setEnabled(false);
                 ParseQuery<Stream> query = ParseQuery.getQuery("ActivityTable");
 
                 query.whereEqualTo("From", ParseUser.getCurrentUser());
@@ -136,11 +138,17 @@ static final int LINEAR=0;
                     @Override
                     public void done(int count, ParseException e) {
                         if (e == null) {
-
                             // Any matching "Followed" row from the current user to this user
-                            // counts as following; a count of 0 means not following.
-                            if (count > 0) {
+                            // counts as following; a count of 0 means not following. Set only
+                            // when the query succeeded, so a failed lookup is tried again on the
+                            // next bind.
+                            if (count > 0)
                                 item.IsFollowed = true;
+                            item.IsFollowedLoaded = true;
+                        }
+                        // The holder may have been rebound to another row while the query ran.
+                        if (e == null && isBoundTo(holder, position, item)) {
+                            if (item.IsFollowed) {
                                 holder.btnUserProfileFollow.setTag(R.string.ObjectTag, "Following");
                                 holder.btnUserProfileFollow.setImageDrawable(context.getResources().getDrawable(R.drawable.unfollow));
 
@@ -154,9 +162,6 @@ static final int LINEAR=0;
                             holder.btnUserProfileFollow.setEnabled(true);
 
                         }
-                        // This is set whether or not the query failed. After a failure the button
-                        // keeps its previous state and the lookup is not repeated.
-                        item.IsFollowedLoaded = true;
                     }
                 });
             } else {
@@ -196,9 +201,11 @@ static final int LINEAR=0;
                         item.Followers = upi.getInt("followers");
                         item.Following = upi.getInt("following");
                         item.Posts = upi.getInt("streams");
-                        holder.userprofilefollowerscount.setText(""+item.Followers);
-                        holder.userprofilefollowingcount.setText(""+item.Following);
-                        holder.userprofilepostscount.setText(""+item.Posts);
+                        if (isBoundTo(holder, position, item)) {
+                            holder.userprofilefollowerscount.setText(""+item.Followers);
+                            holder.userprofilefollowingcount.setText(""+item.Following);
+                            holder.userprofilepostscount.setText(""+item.Posts);
+                        }
                         item.IsStatsLoaded=true;
                     }
                 });
@@ -244,6 +251,11 @@ static final int LINEAR=0;
         }
 
 
+    }
+
+    private boolean isBoundTo(CellFeedViewHolder holder, int position, UserProfileFollViewModel item) {
+        return Integer.valueOf(position).equals(holder.btnUserProfileFollow.getTag(R.string.PositionTag))
+                && position < items.size() && items.get(position) == item;
     }
 
     @Override

@@ -149,10 +149,12 @@ public class UserProfileFollowingAdapter
                     item.Posts = parseObject.getInt("streams");
 
                     // Concatenating with "" passes a String. setText(int) would treat the count as
-                    // a resource id.
-                    holder.userprofilefollowerscount.setText(item.Followers + "");
-                    holder.userprofilefollowingcount.setText(item.Following + "");
-                    holder.userprofilepostscount.setText(item.Posts + "");
+                    // a resource id. The holder may have been rebound to another row meanwhile.
+                    if (isBoundTo(holder, position, item)) {
+                        holder.userprofilefollowerscount.setText(item.Followers + "");
+                        holder.userprofilefollowingcount.setText(item.Following + "");
+                        holder.userprofilepostscount.setText(item.Posts + "");
+                    }
 
                     item.IsStatsLoaded = true;
                 }
@@ -183,6 +185,11 @@ public class UserProfileFollowingAdapter
 
             holder.ivUserProfileImage.setImageDrawable(drawable);
         }
+    }
+
+    private boolean isBoundTo(CellFeedViewHolder holder, int position, UserProfileFollViewModel item) {
+        return Integer.valueOf(position).equals(holder.btnUserProfileFollow.getTag(R.string.PositionTag))
+                && position < items.size() && items.get(position) == item;
     }
 
     @Override
