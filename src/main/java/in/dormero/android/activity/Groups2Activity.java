@@ -318,7 +318,7 @@ public class Groups2Activity extends ImmersiveActivity implements ActionMode.Cal
         // Initialize search view
         SearchManager manager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search));
-        searchView.setInputType(InputType.TYPE_TEXT_VARIATION_FILTER);
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_FILTER);
         searchView.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE);
         searchView.setQueryHint(getString(R.string.action_search));
         searchView.setSearchableInfo(manager.getSearchableInfo(getComponentName()));
