@@ -430,7 +430,7 @@ public class LiveFeedActivity extends ImmersiveActivity implements
             public void onFeedCenterClick(View v, final int position) {
                 final PopularFeedViewModel item = feedAdapter.getItemByPosition(position);
                 if (item.IsLive) {
-                    Stream stream = (Stream) Stream.createWithoutData(Stream.class, item.ObjectId);
+                    Stream stream = Stream.createWithoutData(Stream.class, item.ObjectId);
                     stream.fetchIfNeededInBackground(new GetCallback<Stream>() {
                         @Override
                         public void done(Stream parseObject, ParseException e) {
@@ -483,7 +483,7 @@ public class LiveFeedActivity extends ImmersiveActivity implements
 
                                 FeedDeleteContextMenuManager.getInstance()
                                         .hideContextMenu();
-                                Stream str = (Stream) Stream.createWithoutData(Stream.class, objectId);
+                                Stream str = Stream.createWithoutData(Stream.class, objectId);
                                 // Deleting only marks the stream as deleted and makes it
                                 // unreadable and unwritable for the public. The feed queries skip
                                 // streams whose isDeleted is true.
@@ -583,7 +583,7 @@ public class LiveFeedActivity extends ImmersiveActivity implements
                                                     // waiting for the save. The in-memory item's
                                                     // SocialUrl is not updated, so this screen keeps
                                                     // creating new links until the feed is reloaded.
-                                                    final Stream stream = (Stream) Stream.createWithoutData(Stream.class, item.ObjectId);
+                                                    final Stream stream = Stream.createWithoutData(Stream.class, item.ObjectId);
                                                     stream.setSocialUrl(url);
                                                     stream.saveInBackground();
                                                     // Clipboard, toast and startActivity calls in the
@@ -738,7 +738,7 @@ public class LiveFeedActivity extends ImmersiveActivity implements
                                                 public void onLinkCreate(final String url, BranchError error) {
                                                     if (error == null) {
 
-                                                        Stream stream = (Stream) Stream.createWithoutData(Stream.class, item.ObjectId);
+                                                        Stream stream = Stream.createWithoutData(Stream.class, item.ObjectId);
                                                         stream.setSocialUrl(url);
                                                         stream.saveInBackground();
                                                         final String urlToShare = url;
@@ -924,7 +924,7 @@ public class LiveFeedActivity extends ImmersiveActivity implements
                                                 public void onLinkCreate(final String url, BranchError error) {
                                                     if (error == null) {
 
-                                                        final Stream stream = (Stream) Stream.createWithoutData(Stream.class, item.ObjectId);
+                                                        final Stream stream = Stream.createWithoutData(Stream.class, item.ObjectId);
                                                         stream.setSocialUrl(url);
                                                         stream.saveInBackground();
 
@@ -1107,7 +1107,7 @@ public class LiveFeedActivity extends ImmersiveActivity implements
                                                 public void onLinkCreate(final String url, BranchError error) {
                                                     if (error == null) {
 
-                                                        final Stream stream = (Stream) Stream.createWithoutData(Stream.class, item.ObjectId);
+                                                        final Stream stream = Stream.createWithoutData(Stream.class, item.ObjectId);
                                                         stream.setSocialUrl(url);
                                                         stream.saveInBackground();
                                                         final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1267,7 +1267,7 @@ public class LiveFeedActivity extends ImmersiveActivity implements
                                                 // information object, which needs two fetches. This
                                                 // uses the position from onMoreClick, while the
                                                 // analytics event uses feedItem from the menu.
-                                                Stream stream = (Stream) Stream.createWithoutData(Stream.class, feedAdapter.getItemByPosition(position).ObjectId);
+                                                Stream stream = Stream.createWithoutData(Stream.class, feedAdapter.getItemByPosition(position).ObjectId);
                                                 stream.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                                                     @Override
                                                     public void done(ParseObject parseObject, ParseException e) {
