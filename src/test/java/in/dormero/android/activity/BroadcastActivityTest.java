@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: a live broadcast from the camera, through BroadcastActivity and its broadcastFragment (the
+ * A live broadcast from the camera, through BroadcastActivity and its broadcastFragment (the
  * camera and the encoder are the Pili stand-in's).
  */
 public class BroadcastActivityTest extends ParseTestCase {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J7: the comments of a stream, through CommentsActivity.
+ * The comments of a stream, through CommentsActivity.
  */
 public class CommentsActivityTest extends ParseTestCase {
 

@@ -35,8 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The user pickers that fill DataResult: J16 GroupsActivity (SearchPrivateStreamableUsersFragment,
- * SelectableUserAdapter) and J17 GroupsActivity3 (SearchRecommendableUsersFragment,
+ * The user pickers that fill DataResult: GroupsActivity (SearchPrivateStreamableUsersFragment,
+ * SelectableUserAdapter) and GroupsActivity3 (SearchRecommendableUsersFragment,
  * RecommendableUserAdapter).
  */
 public class GroupsActivityTest extends ParseTestCase {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: the live-streams feed, through LiveFeedActivity.
+ * The live-streams feed, through LiveFeedActivity.
  */
 public class LiveFeedActivityTest extends ParseTestCase {
 

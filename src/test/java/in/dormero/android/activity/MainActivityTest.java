@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22 bottom navigation, login and permission gating, double back to exit, and J23 routing of
+ * Bottom navigation, login and permission gating, double back to exit, and routing of
  * push and link extras, on MainActivity (and TalkyActivity's copy of the routing).
  */
 public class MainActivityTest extends ParseTestCase {

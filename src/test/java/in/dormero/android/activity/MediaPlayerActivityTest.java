@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J13: watching a stream with chat, likes and follow, through MediaPlayerActivity.
+ * Watching a stream with chat, likes and follow, through MediaPlayerActivity.
  */
 public class MediaPlayerActivityTest extends ParseTestCase {
 

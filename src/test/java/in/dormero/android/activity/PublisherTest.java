@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J15: a recorded video broadcast as a live stream, through Publisher: the file is converted with
+ * A recorded video broadcast as a live stream, through Publisher: the file is converted with
  * the machine's ffmpeg and published by PublishClient to the in-process ingest stand-in.
  */
 public class PublisherTest extends ParseTestCase {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: searching users on SearchActivity (SearchUsersFragment + UserListAdapter) and following
+ * Searching users on SearchActivity (SearchUsersFragment + UserListAdapter) and following
  * or unfollowing them from the results.
  */
 public class SearchActivityTest extends ParseTestCase {

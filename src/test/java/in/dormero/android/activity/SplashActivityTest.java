@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1 launch and routing, J2 sign in and J3 record without login, through SplashActivity and the
+ * Launch and routing, sign in and record without login, through SplashActivity and the
  * screens it opens.
  */
 public class SplashActivityTest extends ParseTestCase {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24: a user's profile (UserProfileActivity with UserProfileFragment and the followers and
+ * A user's profile (UserProfileActivity with UserProfileFragment and the followers and
  * following pages): which streams it shows to whom, its lists, and following from its header.
  */
 public class UserProfileActivityTest extends ParseTestCase {
