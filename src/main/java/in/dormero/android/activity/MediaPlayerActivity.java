@@ -87,8 +87,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import microsoft.aspnet.signalr.client.ErrorCallback;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -109,13 +107,6 @@ public class MediaPlayerActivity extends ImmersiveActivity implements SendChatBu
     private ProgressWheel timerValue;
     private String mMediaUrl;
     private Handler customHandler = new Handler();
-    // Hub calls are not waited for; a failed call is only logged.
-    private final ErrorCallback hubError = new ErrorCallback() {
-        @Override
-        public void onError(Throwable ex) {
-            Crashlytics.logException(ex);
-        }
-    };
     private String mStreamId;
     Stream stream;
     private long mDurationMs;
@@ -1237,7 +1228,7 @@ public class MediaPlayerActivity extends ImmersiveActivity implements SendChatBu
             etChat.setText("");
             try {
                 if (HubConnectionFactory.getInstance().getBroadcastHub() != null)
-                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("SendChat", ParseUser.getCurrentUser().getObjectId(), username, stream.getObjectId(), modvalue, comment).onError(hubError);
+                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("SendChat", ParseUser.getCurrentUser().getObjectId(), username, stream.getObjectId(), modvalue, comment).onError(HubConnectionFactory.LOG_ERROR);
             } catch (Exception ex) {
                 Crashlytics.logException(ex);
                 if (ex != null && ex.getMessage() != null)
@@ -1340,7 +1331,7 @@ public class MediaPlayerActivity extends ImmersiveActivity implements SendChatBu
     private void HandleSelfHitLikes() {
         try {
             if (HubConnectionFactory.getInstance().getBroadcastHub() != null)
-                HubConnectionFactory.getInstance().getBroadcastHub().invoke("LikedStream", ParseUser.getCurrentUser().getObjectId(), stream.getObjectId(), modvalue).onError(hubError);
+                HubConnectionFactory.getInstance().getBroadcastHub().invoke("LikedStream", ParseUser.getCurrentUser().getObjectId(), stream.getObjectId(), modvalue).onError(HubConnectionFactory.LOG_ERROR);
         } catch (Exception ex) {
             Crashlytics.logException(ex);
             if (ex != null && ex.getMessage() != null)
@@ -1481,7 +1472,7 @@ public class MediaPlayerActivity extends ImmersiveActivity implements SendChatBu
         public void run() {
             try {
                 if (HubConnectionFactory.getInstance().getBroadcastHub() != null)
-                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("JoinedStream", ParseUser.getCurrentUser().getUsername(), stream.getObjectId()).onError(hubError);
+                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("JoinedStream", ParseUser.getCurrentUser().getUsername(), stream.getObjectId()).onError(HubConnectionFactory.LOG_ERROR);
             } catch (Exception ex) {
                 Crashlytics.logException(ex);
                 if (ex != null && ex.getMessage() != null)
@@ -1495,7 +1486,7 @@ public class MediaPlayerActivity extends ImmersiveActivity implements SendChatBu
         public void run() {
             try {
                 if (HubConnectionFactory.getInstance().getBroadcastHub() != null)
-                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("LeftStream", ParseUser.getCurrentUser().getUsername(), stream.getObjectId()).onError(hubError);
+                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("LeftStream", ParseUser.getCurrentUser().getUsername(), stream.getObjectId()).onError(HubConnectionFactory.LOG_ERROR);
             } catch (Exception ex) {
                 Crashlytics.logException(ex);
                 if (ex != null && ex.getMessage() != null)

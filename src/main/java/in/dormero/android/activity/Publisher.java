@@ -129,7 +129,6 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import javax.inject.Inject;
-import microsoft.aspnet.signalr.client.ErrorCallback;
 import org.apache.commons.io.FilenameUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -185,13 +184,6 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
     Stream mStream;
     boolean mIsCompleted;
     Handler delayStartHandler = new Handler();
-    // Hub calls are not waited for; a failed call is only logged.
-    private final ErrorCallback hubError = new ErrorCallback() {
-        @Override
-        public void onError(Throwable ex) {
-            Crashlytics.logException(ex);
-        }
-    };
     long startTime = 0L;
     /**
      * Uptime in ms when startStreaming() began; the stop button refuses a stop within 30 s of it
@@ -1196,7 +1188,7 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
           // runs.
           HubConnectionFactory.getInstance().getBroadcastHub()
               .invoke("SendChat", ParseUser.getCurrentUser().getObjectId(), username, mStream.getObjectId(), modvalue,
-                     comment).onError(hubError);
+                     comment).onError(HubConnectionFactory.LOG_ERROR);
         }
       } catch (Exception ex){
         Crashlytics.logException(ex);
@@ -3911,7 +3903,7 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
                 if (HubConnectionFactory.getInstance().getBroadcastHub() != null){
                     // The call is not waited for; with no hub nothing is sent, and failures are only
                     // logged.
-                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("NewStreamStarted", mStream.getObjectId()).onError(hubError);
+                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("NewStreamStarted", mStream.getObjectId()).onError(HubConnectionFactory.LOG_ERROR);
                 }
 
             }
@@ -3935,7 +3927,7 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
                 if (HubConnectionFactory.getInstance().getBroadcastHub() != null){
                     // Like the start notice, a failed call is only logged and the stream-ended
                     // notice is not retried.
-                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("StreamEnded", mStream.getObjectId()).onError(hubError);
+                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("StreamEnded", mStream.getObjectId()).onError(HubConnectionFactory.LOG_ERROR);
                 }
 
             }

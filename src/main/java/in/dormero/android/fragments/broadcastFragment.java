@@ -115,7 +115,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.inject.Inject;
-import microsoft.aspnet.signalr.client.ErrorCallback;
 import org.json.JSONException;
 
 import org.json.JSONObject;
@@ -249,13 +248,6 @@ public class broadcastFragment extends Fragment implements CameraStreamingManage
 
     private CheckBox chkBlur, chkSaveMoments, chkAddTitle, chkLocationSharing, chkInfinityStreaming, chkFlash2;
     private SegmentedGroup rsDelaySelector;
-    // Hub calls are not waited for; a failed call is only logged.
-    private final ErrorCallback hubError = new ErrorCallback() {
-        @Override
-        public void onError(Throwable ex) {
-            Crashlytics.logException(ex);
-        }
-    };
     private Map<Integer, Integer> mSupportVideoQualities;
     private Map<Integer, Integer> mSupportAudioQualities;
     private EditText streamDescription;
@@ -3708,7 +3700,7 @@ public class broadcastFragment extends Fragment implements CameraStreamingManage
             try {
                 // No notification is sent while no broadcast hub exists.
                 if (HubConnectionFactory.getInstance().getBroadcastHub() != null) {
-                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("NewStreamStarted", mStream.getObjectId()).onError(hubError);
+                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("NewStreamStarted", mStream.getObjectId()).onError(HubConnectionFactory.LOG_ERROR);
                 }
             } catch (Exception ex) {
                 Crashlytics.logException(ex);
@@ -3732,7 +3724,7 @@ public class broadcastFragment extends Fragment implements CameraStreamingManage
 
             try {
                 if (HubConnectionFactory.getInstance().getBroadcastHub() != null) {
-                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("StreamEnded", mStream.getObjectId()).onError(hubError);
+                    HubConnectionFactory.getInstance().getBroadcastHub().invoke("StreamEnded", mStream.getObjectId()).onError(HubConnectionFactory.LOG_ERROR);
                 }
             } catch (Exception ex) {
                 Crashlytics.logException(ex);

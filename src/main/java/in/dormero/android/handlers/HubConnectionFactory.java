@@ -36,6 +36,14 @@ public class HubConnectionFactory {
 
     private boolean allowVerbose = true;
 
+    /** For hub calls that are not waited for: a failed call is only logged. */
+    public static final ErrorCallback LOG_ERROR = new ErrorCallback() {
+        @Override
+        public void onError(Throwable ex) {
+            Crashlytics.logException(ex);
+        }
+    };
+
     /**
      * Protected, so instances come from getInstance() or from subclasses.
      */
