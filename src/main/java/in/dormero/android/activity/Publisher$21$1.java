@@ -26,9 +26,20 @@ class Publisher$21$1 implements Runnable {
         this.this$1.this$0.client.start(this.this$1.this$0.mStream.getS3FileKey(), "live", null);
 
         try {
-            // Polls every 500 ms until the client state is 4. There is no timeout, and an
-            // interrupt ends the wait early.
+            // Polls every 500 ms until the client state is 4. If connecting or publishing fails
+            // the state falls back to 0, and the broadcast ends as an error. An interrupt ends the
+            // wait early.
             while(this.this$1.this$0.client.getState() != 4) {
+                if(this.this$1.this$0.client.getState() == 0) {
+                    if(!this.this$1.this$0.isStreamingOver) {
+                        this.this$1.this$0.runOnUiThread(new Runnable() {
+                            public void run() {
+                                Publisher$21$1.this.this$1.this$0.stopStreaming(true);
+                            }
+                        });
+                    }
+                    return;
+                }
                 Thread.sleep(500L);
             }
         } catch (InterruptedException iex) {

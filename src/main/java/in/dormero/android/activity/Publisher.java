@@ -1474,9 +1474,19 @@ public class Publisher extends ImmersiveActivity  implements SendChatButton.OnSe
             public void run() {
               client.start(mStream.getS3FileKey(), "live", null);
               try {
-                // wait until the client reports state 4 (connected)
+                // wait until the client reports state 4 (connected); it falls back to 0 if
+                // connecting or publishing fails, which ends the broadcast as an error
                 for (; ; ) {
-                  if (client.getState() != 4) {
+                  if (client.getState() == 0) {
+                    if (!isStreamingOver) {
+                      runOnUiThread(new Runnable() {
+                        public void run() {
+                          stopStreaming(true);
+                        }
+                      });
+                    }
+                    return;
+                  } else if (client.getState() != 4) {
                     Thread.sleep(500);
                   } else {
                     break;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.parse.ParseUser;
 
@@ -107,6 +108,22 @@ public class PublisherTest extends ParseTestCase {
         assertTrue(published.getLastTimestamp() >= 5000);
         assertTrue(published.getBytes() > 10000);
         assertFalse(published.isLive());
+    }
+
+    @Test
+    public void aBroadcastTheIngestServerRefusesEndsAsAnError() throws Exception {
+        String video = clip("5.5", "5500");
+        final ParseUser me = signUpFreshUser();
+        final Publisher activity = open(video);
+        idleUntil(() -> activity.findViewById(R.id.btnstartstreaming).isEnabled());
+
+        // no ingest server answers on port 0
+        activity.port = 0;
+        activity.findViewById(R.id.btnstartstreaming).performClick();
+
+        idleUntil(() -> "ERROR".equals(TestStreams.state(me)));
+        assertEquals("ERROR", ((TextView) activity.findViewById(R.id.liveLabel)).getText().toString());
+        assertTrue(activity.findViewById(R.id.deleteStream).isEnabled());
     }
 
     @Test
