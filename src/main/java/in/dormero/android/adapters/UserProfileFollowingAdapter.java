@@ -144,6 +144,11 @@ public class UserProfileFollowingAdapter
             upiObject.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                 @Override
                 public void done(ParseObject parseObject, ParseException e) {
+                    // On an error or a null result, IsStatsLoaded stays false, so the next bind
+                    // tries the fetch again.
+                    if (e != null || parseObject == null) {
+                        return;
+                    }
                     item.Followers = parseObject.getInt("followers");
                     item.Following = parseObject.getInt("following");
                     item.Posts = parseObject.getInt("streams");

@@ -27,6 +27,7 @@ import in.dormero.android.ParseTestCase;
 import in.dormero.android.R;
 import in.dormero.android.models.Stream;
 
+import static in.dormero.android.TalkyTestSupport.runFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -169,6 +170,23 @@ public class UserProfileActivityTest extends ParseTestCase {
         idleUntil(() -> shownStreams(mine).size() >= 5);
         assertEquals(ids(open, sharedWithMe, sharedWithOthers, blurred, flagged), shownStreams(mine));
         assertEquals(View.GONE, followButton(mine).getVisibility());
+    }
+
+    @Test
+    public void aFollowedUserWhoseCountsCannotBeLoadedIsStillListed() throws Exception {
+        ParseUser idol = signUpNamed("Idol");
+        ParseUser tess = signUpNamed("Tess");
+        follow(tess, idol);
+        ParseUser.logOut();
+        ParseUser.logIn(idol.getUsername(), "secret123");
+        ParseUser.getCurrentUser().put("userPublicInformation", ParseObject.createWithoutData("UserPublicInformation", "noSuchInfo01"));
+        ParseUser.getCurrentUser().save();
+        signUpNamed("Viewer");
+
+        UserProfileActivity activity = openProfile(tess, false);
+        idleUntil(() -> listed(activity, 2).equals(Collections.singleton("@" + idol.getUsername())));
+        runFor(2000);
+        assertEquals(Collections.singleton("@" + idol.getUsername()), listed(activity, 2));
     }
 
     @Test
