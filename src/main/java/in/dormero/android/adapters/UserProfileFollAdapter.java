@@ -190,6 +190,10 @@ static final int LINEAR=0;
         // Stats are fetched only until one fetch succeeds. After that the counts cached on the
         // item are shown directly.
         if(!item.IsStatsLoaded){
+                // A recycled card would show its last user's counts until these arrive.
+                holder.userprofilefollowerscount.setText("");
+                holder.userprofilefollowingcount.setText("");
+                holder.userprofilepostscount.setText("");
                 item.User.getParseObject("userPublicInformation").fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                     @Override
                     public void done(final ParseObject upi, ParseException e) {

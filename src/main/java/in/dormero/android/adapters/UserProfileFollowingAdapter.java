@@ -140,6 +140,10 @@ public class UserProfileFollowingAdapter
         // Counts are fetched only while IsStatsLoaded is false. The flag is set only inside the
         // callback, so once it is set, later binds reuse the stored counts.
         if(!item.IsStatsLoaded) {
+            // A recycled row would show its last user's counts until these arrive.
+            holder.userprofilefollowerscount.setText("");
+            holder.userprofilefollowingcount.setText("");
+            holder.userprofilepostscount.setText("");
             ParseObject upiObject = item.User.getParseObject("userPublicInformation");
             upiObject.fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                 @Override
