@@ -349,6 +349,8 @@ static final int LINEAR=0;
     public void remove(int position) {
         items.remove(position);
         notifyItemRemoved(position);
+        // The rows below move up one: they are bound again, so their position tags follow.
+        notifyItemRangeChanged(position, items.size() - position);
     }
 
     public void clear() {
