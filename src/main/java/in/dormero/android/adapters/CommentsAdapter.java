@@ -133,6 +133,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                     .textColor(context.getResources().getColor(R.color.dormero_primary))
                     .endConfig()
                     .buildRoundRect(name.substring(0, 1).toUpperCase(), context.getResources().getColor(R.color.dormero_splashScreen), 10);
+            // A load still pending from the holder's last user would replace the letter.
+            Picasso.with(context).cancelRequest(holder.ivUserAvatar);
             holder.ivUserAvatar.setImageDrawable(drawable);
         }
     }

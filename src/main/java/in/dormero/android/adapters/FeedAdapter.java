@@ -417,6 +417,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             // square with "S" and corner radius 10.
             TextDrawable drawable = TextDrawable.builder()
                     .buildRoundRect(name.substring(0, 1).toUpperCase(), context.getResources().getColor(R.color.dormero_splashScreen), 10);
+            // A load still pending from the holder's last user would replace the letter.
+            Picasso.with(context).cancelRequest(holder.ivUserProfile);
             holder.ivUserProfile.setImageDrawable(drawable);
         }
 

@@ -118,6 +118,8 @@ public class IncomingMessagesUserAdapter extends RecyclerView.Adapter<IncomingMe
                     .builder()
                     .buildRound(item.Fullname.substring(0, 1).toUpperCase(),
                     		mContext.getResources().getColor(R.color.dormero_splashScreen));
+            // A load still pending from the holder's last user would replace the letter.
+            Picasso.with(mContext).cancelRequest(holder.userLogo);
             holder.userLogo.setImageDrawable(drawable);
         }
         

@@ -397,6 +397,8 @@ public class LiveFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             TextDrawable drawable = TextDrawable.builder().buildRoundRect(str.toString(),
                     context.getResources().getColor(R.color.dormero_splashScreen), 10);
 
+            // A load still pending from the holder's last user would replace the letter.
+            Picasso.with(context).cancelRequest(holder.ivUserProfile);
             holder.ivUserProfile.setImageDrawable(drawable);
         }
 

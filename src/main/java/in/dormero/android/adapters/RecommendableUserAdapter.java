@@ -264,6 +264,8 @@ public class RecommendableUserAdapter extends FlexibleAdapter<RecommendableUserA
                         .builder()
                         .buildRoundRect(initial,
                         		mContext.getResources().getColor(R.color.dormero_splashScreen), 10);
+                // A load still pending from the holder's last user would replace the letter.
+                Picasso.with(mContext).cancelRequest(holder.mImageView);
                 holder.mImageView.setImageDrawable(drawable);
             }
 

@@ -267,6 +267,8 @@ public class SelectableUserAdapter extends
                 // The fallback avatar uses the first letter of Fullname, which must therefore be
                 // non-empty.
                 TextDrawable drawablei = TextDrawable.builder().buildRoundRect(item.Fullname.substring(0, 1).toUpperCase(), mContext.getResources().getColor(R.color.dormero_splashScreen), 10);
+                // A load still pending from the holder's last user would replace the letter.
+                Picasso.with(mContext).cancelRequest(holder.mImageView);
                 holder.mImageView.setImageDrawable(drawablei);
             }
             if (hasSearchText()) {

@@ -257,6 +257,8 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .textColor(context.getResources().getColor(R.color.dormero_primary))
                         .endConfig()
                         .buildRoundRect(item.User.getString("name").substring(0, 1).toUpperCase(), context.getResources().getColor(R.color.dormero_splashScreen), 10);
+                // A load still pending from the holder's last user would replace the letter.
+                Picasso.with(context).cancelRequest(holder.ivUserProfileImage);
                 holder.ivUserProfileImage.setImageDrawable(tDrawable);
 
             } catch (Exception ex) {

@@ -239,6 +239,8 @@ static final int LINEAR=0;
                         .buildRoundRect(item.User.getString("name").substring(0, 1).toUpperCase(), context.getResources().getColor(R.color.dormero_splashScreen), 10);
 
 
+                // A load still pending from the holder's last user would replace the letter.
+                Picasso.with(context).cancelRequest(holder.ivUserProfileImage);
                 holder.ivUserProfileImage.setImageDrawable(drawable);
             }
         }
@@ -250,6 +252,8 @@ static final int LINEAR=0;
                     .buildRoundRect(item.User.getString("name").substring(0, 1).toUpperCase(), context.getResources().getColor(R.color.dormero_splashScreen), 10);
 
 
+            // A load still pending from the holder's last user would replace the letter.
+            Picasso.with(context).cancelRequest(holder.ivUserProfileImage);
             holder.ivUserProfileImage.setImageDrawable(drawable);
 
         }

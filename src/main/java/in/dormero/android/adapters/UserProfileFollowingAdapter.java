@@ -192,6 +192,8 @@ public class UserProfileFollowingAdapter
                     .endConfig()
                     .buildRoundRect(item.User.getString("name").substring(0, 1).toUpperCase(), context.getResources().getColor(R.color.dormero_splashScreen), 10);
 
+            // A load still pending from the holder's last user would replace the letter.
+            Picasso.with(context).cancelRequest(holder.ivUserProfileImage);
             holder.ivUserProfileImage.setImageDrawable(drawable);
         }
     }

@@ -335,6 +335,8 @@ public class VideoMessagesUserAdapter
                 TextDrawable drawable = TextDrawable.builder()
                         .buildRoundRect(item.Fullname.substring(0, 1).toUpperCase(), mContext.getResources().getColor(R.color.dormero_splashScreen), 10);
 
+                // A load still pending from the holder's last user would replace the letter.
+                Picasso.with(mContext).cancelRequest(holder.mImageView);
                 holder.mImageView.setImageDrawable(drawable);
             }
 
