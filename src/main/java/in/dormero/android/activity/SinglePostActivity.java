@@ -342,6 +342,7 @@ public class SinglePostActivity extends ImmersiveActivity
         mediaController.setAnchorView(card_view_holder);
         audioCapabilitiesReceiver = new AudioCapabilitiesReceiver(context, this);
         surface_view.getHolder().addCallback(this);
+        subtitleLayout = (SubtitleLayout) findViewById(R.id.subtitles);
 
         // The CookieHandler default is process-wide, so it is replaced only when it is not this
         // class's manager already. Reopening the activity keeps the same cookie store.
