@@ -61,7 +61,11 @@ public class TalkySendJob extends Job {
     public void onRun() throws Throwable {
 
         //upload video
-        uploadVideo();
+        // Jobs of other groups run at the same time, and each sends every pinned message. One at
+        // a time in the app, a job finds only the messages that the jobs before it left pinned.
+        synchronized (getApplicationContext()) {
+            uploadVideo();
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import in.dormero.android.extras.Util;
 import in.dormero.android.models.TalkyVideoMessage;
 
 import static in.dormero.android.TalkyTestSupport.makeVideo;
+import static in.dormero.android.TalkyTestSupport.runFor;
 import static in.dormero.android.TalkyTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +52,41 @@ public class TalkySendJobTest extends ParseTestCase {
         final ParseQuery<TalkyVideoMessage> stillPinned = ParseQuery.getQuery(TalkyVideoMessage.class)
                 .whereEqualTo("sender", ParseUser.getCurrentUser()).fromPin();
         runUntil(() -> stillPinned.count() == 0, 5000);
+    }
+
+    @Test
+    public void jobsForOtherRecipientsThatRunAtOnceSendEachTakeOnce() throws Throwable {
+        ParseUser recipient = signUpFreshUser();
+        ParseUser me = signUpFreshUser();
+        // with four jobs queued, the job manager runs two at once
+        File[] takes = new File[4];
+        for (int i = 0; i < takes.length; i++) {
+            takes[i] = makeVideo(new File(Util.createFinalSentPathDir(), "take" + i + ".mp4"));
+            pinned(takes[i].getAbsolutePath(), recipient);
+        }
+        for (int i = 0; i < takes.length; i++) {
+            DormeroApplication.getInstance().getJobManager().addJobInBackground(new TalkySendJob("group" + i, "test"));
+        }
+
+        final ParseQuery<TalkyVideoMessage> uploaded = ParseQuery.getQuery(TalkyVideoMessage.class)
+                .whereEqualTo("sender", me).whereEqualTo("svmState", "UPLOADED");
+        runUntil(() -> uploaded.count() == takes.length, 20000);
+        runFor(3000);
+        assertEquals(takes.length, uploaded.count());
+        for (File take : takes) {
+            assertEquals(1, sent(take));
+        }
+    }
+
+    /** How many times the job told analytics that this take was sent. */
+    private static int sent(File take) {
+        int sent = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Localytics")) {
+            if (item.msg.startsWith("tagEvent analytics_event_talky_sent ") && item.msg.contains(take.getAbsolutePath())) {
+                sent++;
+            }
+        }
+        return sent;
     }
 
     @Test
