@@ -192,7 +192,7 @@ public class RecommendableUserAdapter extends FlexibleAdapter<RecommendableUserA
     public void selectAll() {
     	// Cleared again about 200 ms after a bind sees it.
     	mSelectAll = true;
-        super.selectAll(0);
+        selectAll(0);
     }
 
     /**

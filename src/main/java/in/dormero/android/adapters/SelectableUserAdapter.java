@@ -204,9 +204,7 @@ public class SelectableUserAdapter extends
     @Override
     public void selectAll() {
         mSelectAll = true;
-        // This calls the parent's selectAll(int), so the per-item loop in the override above does
-        // not run here.
-        super.selectAll(0);
+        selectAll(0);
     }
 
     @Override
