@@ -45,7 +45,7 @@ public class CONSTANTS {
 	public static final String ANALYTICS_EVENT_TSUNAMI_RECEIVE = "analytics_event_tsunami_receive";
 	public static final String ANALYTICS_EVENT_RECORDING_DONE = "analytics_event_recording_done";
 	public static final String ANALYTICS_EVENT_LOW_INTERNET_SPEED = "analytics_event_low_internet_speed";
-	public static final String ANALYTICS_EVENT_GOOD_INTERNET_SPEED = "analytics_event_low_internet_speed";
+	public static final String ANALYTICS_EVENT_GOOD_INTERNET_SPEED = "analytics_event_good_internet_speed";
 	public static final String ANALYTICS_EVENT_LINK_FACEBOOK = "analytics_event_linked_facebook";
 	public static final String ANALYTICS_EVENT_UNLINK_FACEBOOK = "analytics_event_unlinked_facebook";
 	public static final String ANALYTICS_EVENT_LINK_FACEBOOK_ERROR = "analytics_event_linked_facebook_error";
